@@ -29,7 +29,7 @@ public class ConfigReader {
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
             String encryptedLine = br.readLine();
-            String deLine = decryptLine(encryptedLine,"YOUR_16_BYTE_KEY");
+            String deLine = decryptLine(encryptedLine,"YOUR_AES_KEY_16B");
             ByteArrayInputStream bais = new ByteArrayInputStream(
                     deLine.getBytes(Charset.forName("utf8")));
             BufferedReader s = new BufferedReader(new InputStreamReader(bais,
