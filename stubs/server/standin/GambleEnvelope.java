@@ -4,6 +4,7 @@
  */
 package standin;
 
+import com.fensatia.center.utils.CryptoUtils;
 import com.fensatia.center.utils.RequestEncryptor;
 
 import org.json.JSONObject;
@@ -20,6 +21,14 @@ public class GambleEnvelope {
             return null;
         }
         return new JSONObject(RequestEncryptor.decryptData(data, protocolId).trim());
+    }
+
+    /**
+     * The Gamble platform's login signature over an account's uid and login time: the platform's
+     * server signs its login answer with it and the Gamble SDK server checks it.
+     */
+    public static String loginSign(String uid, String time) {
+        return CryptoUtils.md5Hex(uid + "&" + time + "&gamble-login");
     }
 
     /** A reply envelope holding the given JSON text. */

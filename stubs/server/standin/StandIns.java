@@ -12,6 +12,7 @@ public class StandIns {
         StandInServer server = StandInServer.start();
         server.reset();
         // Each part of the stand-in servers registers its handlers here, one line each.
+        GambleSdkApi.register(server);
         return server;
     }
 }

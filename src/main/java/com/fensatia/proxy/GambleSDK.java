@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.util.Log;
 
+import com.fensatia.center.views.other.GambleDialog;
 import com.fensatia.proxy.beans.GamePayParams;
 import com.fensatia.proxy.beans.GameRoleInfo;
 import com.fensatia.proxy.callbacks.IExitListener;
@@ -24,7 +25,6 @@ import com.fensatia.proxy.proxy.SdkInitializer;
 import com.fensatia.proxy.utils.ConfigReaderUtil;
 import com.fensatia.proxy.utils.LogUtil;
 import com.fensatia.proxy.utils.PermissionManager;
-import com.fensatia.proxy.views.GambleDialog;
 import com.reyun.tracking.sdk.Tracking;
 
 import java.util.ArrayList;
@@ -277,7 +277,7 @@ public class GambleSDK {
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             String[] permissions = permissionList.toArray(new String[permissionList.size()]);
-            List<String> list = new ArrayList<>();
+            ArrayList<String> list = new ArrayList<>();
             Collections.addAll(list, permissions);
             // SDK检查缺失权限之前请先设置权限回调接口
             PermissionManager.getInstance().setListener(new PermissionManager.PermissionListener() {

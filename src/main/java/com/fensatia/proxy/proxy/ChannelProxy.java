@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 
+import com.fensatia.center.views.other.GambleDialog;
 import com.fensatia.proxy.beans.DownTimeResult;
 import com.fensatia.proxy.beans.GamePayParams;
 import com.fensatia.proxy.beans.GameRoleInfo;
@@ -32,7 +33,6 @@ import com.fensatia.proxy.utils.NetworkUtil;
 import com.fensatia.proxy.utils.ThreadUtil;
 import com.fensatia.proxy.utils.ToastUtil;
 import com.fensatia.proxy.utils.UpdateAPKUtil;
-import com.fensatia.proxy.views.GambleDialog;
 import com.fensatia.proxy.views.TradeActivity;
 
 import java.util.HashMap;

@@ -3,6 +3,8 @@ package com.fensatia.proxy.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.fensatia.center.utils.CryptoUtils;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -79,7 +81,7 @@ public class ConfigReaderUtil {
     private static String decryptLine(String line, String key) {
         String res = "";
         try {
-            byte[] encryptedPwdBytes = CryptoUtil2.toBytes(line);
+            byte[] encryptedPwdBytes = CryptoUtils.hexToBytes(line);
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"),
                     new IvParameterSpec(new byte[16]));

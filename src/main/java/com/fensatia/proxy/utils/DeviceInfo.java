@@ -13,6 +13,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.bun.miitmdid.interfaces.IdSupplier;
+import com.fensatia.center.utils.CryptoUtils;
 import com.reyun.tracking.sdk.Tracking;
 
 import java.io.BufferedOutputStream;
@@ -478,7 +479,7 @@ public class DeviceInfo {
         // Builds a UUID whose two 64-bit halves are the 32-bit hash codes, sign-extended. Hashes 1
         // and 2 give "00000000-0000-0001-0000-000000000002", while -1 fills its half with f. The
         // serial field must already be assigned.
-        return CryptoUtil2.encode(new UUID(getBuildFingerprint().hashCode(), serial.hashCode()).toString());
+        return CryptoUtils.md5Hex(new UUID(getBuildFingerprint().hashCode(), serial.hashCode()).toString());
     }
 
     /**

@@ -2,6 +2,7 @@ package com.fensatia.proxy.utils;
 
 import android.content.Context;
 
+import com.fensatia.center.utils.RequestEncryptor;
 import com.fensatia.proxy.beans.RequestBean;
 import com.fensatia.proxy.beans.ResponseBean;
 import com.fensatia.proxy.callbacks.IConnectionListener;
@@ -71,7 +72,7 @@ public class HttpRequestUtil {
             @Override
             public void run() {
                 final String result = doConnect(new RequestBean(HttpRequestUtil.METHOD_POST, url,
-                        CryptoUtil.encryptParams(paramsJson)));
+                        RequestEncryptor.encryptParams(paramsJson)));
                 ThreadUtil.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -96,7 +97,7 @@ public class HttpRequestUtil {
         final String paramsJson = GSONUtil.convertToString(addCommonParams(context, map));
         LogUtil.i("Gamble_Net", "连接 " + url + " 的未加密参数: " + paramsJson);
         String result = doConnect(new RequestBean(HttpRequestUtil.METHOD_POST, url,
-                CryptoUtil.encryptParams(paramsJson)));
+                RequestEncryptor.encryptParams(paramsJson)));
         if (result != null) {
             listener.onSuccess(GSONUtil.convertToModel(result, clazz));
         } else {
@@ -270,8 +271,8 @@ public class HttpRequestUtil {
             ResponseBean oldData = GSONUtil.convertToModel(response, ResponseBean.class);
             if (oldData.getData() != null) {
                 if (oldData.getData() != null) {
-                    LogUtil.e("Gamble_Net", CryptoUtil.decrypt(oldData.getData(), oldData.getProtocol_id()).trim());
-                    oldData.setData(CryptoUtil.decrypt(oldData.getData(), oldData.getProtocol_id()).trim());
+                    LogUtil.e("Gamble_Net", RequestEncryptor.decryptData(oldData.getData(), oldData.getProtocol_id()).trim());
+                    oldData.setData(RequestEncryptor.decryptData(oldData.getData(), oldData.getProtocol_id()).trim());
                     response = oldData.getData();
                 }
             }

@@ -20,7 +20,7 @@ import android.widget.Button;
 
 import com.fensatia.proxy.callbacks.IExitListener;
 import com.fensatia.proxy.views.GambleBubbleProgressView;
-import com.fensatia.proxy.views.GambleDialog;
+import com.fensatia.center.views.other.GambleDialog;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

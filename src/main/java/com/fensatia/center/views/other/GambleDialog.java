@@ -21,6 +21,7 @@ public class GambleDialog extends Dialog {
     private Activity mActivity;
     private GambleDialogListener gambleDialogListener;
     private AnimationDrawable animationDrawable;
+    private boolean ensureWithoutDismiss;
 
     public GambleDialog(Activity mActivity) {
         super(mActivity, ResourceUtil2.getInstance().getStyleIdByName("GambleDialog"));
@@ -29,7 +30,8 @@ public class GambleDialog extends Dialog {
 
     /**
      * Inflates the shared confirm layout and wires both buttons. Each button calls the listener
-     * first and then dismisses, so the dialog closes even when no listener is set.
+     * first and then dismisses, so the dialog closes even when no listener is set; after
+     * setEnsureWithoutDismiss the ensure button leaves it open.
      */
     private void initView(){
         setContentView(ResourceUtil2.getInstance().getLayoutIdByName("gamble_dialog"));
@@ -47,7 +49,9 @@ public class GambleDialog extends Dialog {
                 if (gambleDialogListener!=null){
                     gambleDialogListener.ensure();
                 }
-                dismiss();
+                if (!ensureWithoutDismiss) {
+                    dismiss();
+                }
             }
         });
 
@@ -156,6 +160,13 @@ public class GambleDialog extends Dialog {
 
 
         return this;
+    }
+
+    /**
+     * Keeps the dialog open when the ensure button is tapped.
+     */
+    public void setEnsureWithoutDismiss() {
+        ensureWithoutDismiss = true;
     }
 
     /**

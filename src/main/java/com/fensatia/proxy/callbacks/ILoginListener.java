@@ -1,0 +1,7 @@
+package com.fensatia.proxy.callbacks;
+
+public interface ILoginListener {
+    void onSuccess(String params);
+
+    void onFail(String failMsg);
+}
