@@ -13,6 +13,7 @@ public class StandIns {
         server.reset();
         // Each part of the stand-in servers registers its handlers here, one line each.
         GambleSdkApi.register(server);
+        MergeServer.register(server);
         return server;
     }
 }

@@ -27,10 +27,10 @@ import android.widget.Toast;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.supplier.IIdentifierListener;
 import com.bun.supplier.IdSupplier;
-import com.belnotec.yegameSdk.yegame.plugin.PayManager;
-import com.belnotec.yegameSdk.yegame.plugin.ShareManager;
-import com.belnotec.yegameSdk.yegame.plugin.EventManager;
-import com.belnotec.yegameSdk.yegame.plugin.UserManager;
+import com.belnotec.yegameSdk.yegame.plugin.plgPay;
+import com.belnotec.yegameSdk.yegame.plugin.plgShare;
+import com.belnotec.yegameSdk.yegame.plugin.plgUser;
+import com.belnotec.yegameSdk.yegame.plugin.plgAnalytics;
 import com.belnotec.yegameSdk.yegame.log.LogUtil;
 import com.belnotec.yegameSdk.yegame.param.OrderParams;
 import com.belnotec.yegameSdk.yegame.param.PayParams;
@@ -190,7 +190,7 @@ public class YeGameSdk {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                EventManager.getInstance().login();
+                plgUser.getInstance().login();
             }
         });
     }
@@ -312,8 +312,8 @@ public class YeGameSdk {
 
     private void reportCode(int code) {
         try {
-            EventManager.getInstance().init(code);
-            PayManager.getInstance().init(code);
+            plgUser.getInstance().init(code);
+            plgPay.getInstance().init(code);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,7 +359,7 @@ public class YeGameSdk {
             @Override
             public void run() {
                 LogUtil.d("payParams::" + String.valueOf(params));
-                PayManager.getInstance().pay(params);
+                plgPay.getInstance().pay(params);
             }
         });
     }
@@ -642,9 +642,9 @@ public class YeGameSdk {
     }
 
     public void initParams(Context context) {
-        SdkConfig.getInstance().init(context);
-        sdkParams = SdkConfig.getInstance().getSdkParams(context);
-        bundle = SdkConfig.getInstance().getBundle(context);
+        PluginFactory.getInstance().loadPluginInfo(context);
+        sdkParams = PluginFactory.getInstance().getSDKParams(context);
+        bundle = PluginFactory.getInstance().getMetaData(context);
     }
 
     public void dispatchNewIntent(Intent intent) {
@@ -741,7 +741,7 @@ public class YeGameSdk {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    ShareManager.getInstance().share(params);
+                    plgShare.getInstance().share(params);
                 }
             });
         }
@@ -758,7 +758,7 @@ public class YeGameSdk {
             }
             extraData.setUserID(token.getUserID());
             extraData.setUserName(token.getSdkUsername());
-            EventManager.getInstance().submitExtraData(extraData);
+            plgUser.getInstance().submitExtraData(extraData);
             ServerApi.submitUserInfo(extraData);
         }
     }
@@ -779,7 +779,7 @@ public class YeGameSdk {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    EventManager.getInstance().reportEvent(eventName);
+                    plgUser.getInstance().login(eventName);
                 }
             });
         }
@@ -817,7 +817,7 @@ public class YeGameSdk {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    EventManager.getInstance().reportRole(roleInfo);
+                    plgUser.getInstance().reportRole(roleInfo);
                 }
             });
         }
@@ -948,7 +948,7 @@ public class YeGameSdk {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    EventManager.getInstance().openUserCenter();
+                    plgUser.getInstance().showAccountCenter();
                 }
             });
         }
@@ -961,7 +961,7 @@ public class YeGameSdk {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    EventManager.getInstance().openForum();
+                    plgUser.getInstance().openForum();
                 }
             });
         }
@@ -974,7 +974,7 @@ public class YeGameSdk {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    EventManager.getInstance().openCustomerService();
+                    plgUser.getInstance().openCustomerService();
                 }
             });
         }
@@ -991,7 +991,7 @@ public class YeGameSdk {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    EventManager.getInstance().openRealNameAuth();
+                    plgUser.getInstance().realNameRegister();
                 }
             });
         }
@@ -1003,7 +1003,7 @@ public class YeGameSdk {
         for (IListener listener : listeners) {
             listener.onLogout();
         }
-        UserManager.getInstance().logout();
+        plgAnalytics.getInstance().logout();
         checkAccountPwd = "0";
     }
 

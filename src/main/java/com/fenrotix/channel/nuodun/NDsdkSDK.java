@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.belnotec.yegameSdk.yegame.ActivityCallbackAdapter;
 import com.belnotec.yegameSdk.yegame.ISDK;
-import com.belnotec.yegameSdk.yegame.chinaImpl;
+import com.belnotec.yegameSdk.yegame.chinaSDK;
 import com.belnotec.yegameSdk.yegame.log.LogUtil;
 import com.belnotec.yegameSdk.yegame.param.PayParams;
 import com.belnotec.yegameSdk.yegame.param.ShareParams;
@@ -26,18 +26,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridges the framework's ISDK calls to GambleSDK and reports results back through chinaImpl.
+ * Bridges the framework's ISDK calls to GambleSDK and reports results back through chinaSDK.
  */
 public class NDsdkSDK implements ISDK{
 
     private static NDsdkSDK instance;
     private Activity mActivity;
-    private chinaImpl sdkImpl;
+    private chinaSDK sdkImpl;
     private String mOrderId;
 
     /**
      * Forwards activity lifecycle events to GambleSDK once init has registered this adapter with
-     * chinaImpl.
+     * chinaSDK.
      */
     ActivityCallbackAdapter mActivityCallbackAdapter = new ActivityCallbackAdapter() {
         @Override
@@ -114,7 +114,7 @@ public class NDsdkSDK implements ISDK{
 
     public NDsdkSDK()
     {
-        this.sdkImpl = chinaImpl.getInstance();
+        this.sdkImpl = chinaSDK.getInstance();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.belnotec.yegameSdk.yegame.ActivityCallbackAdapter;
 import com.belnotec.yegameSdk.yegame.ISDK;
-import com.belnotec.yegameSdk.yegame.chinaImpl;
+import com.belnotec.yegameSdk.yegame.chinaSDK;
 import com.belnotec.yegameSdk.yegame.log.LogUtil;
 import com.belnotec.yegameSdk.yegame.param.PayParams;
 import com.belnotec.yegameSdk.yegame.param.ShareParams;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Bridges the game-facing ISDK calls to ChannelSDK and forwards the channel's results to the
- * chinaImpl callbacks.
+ * chinaSDK callbacks.
  */
 public class ChannelSdkImpl implements ISDK {
 
@@ -123,7 +123,7 @@ public class ChannelSdkImpl implements ISDK {
         channelSdk = ChannelSDK.getInstance();
     }
 
-    private chinaImpl sdkCallback = chinaImpl.getInstance();
+    private chinaSDK sdkCallback = chinaSDK.getInstance();
 
     /**
      * Both stay empty unless loadChannelInfo finds them in the channel extension data. Empty

@@ -33,7 +33,7 @@ public class UdidCacheUtils {
             new com.sdk.inner.utils.SPUtil(context, SDK_UDID).putString(SDK_UDID, udid);
             // 本地缓存udid目錄
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED) {
-                FileUtil.saveInfoInFile(SAVE_UDID_SDCARD_PATH, udid);
+                SdcardFileUtil.saveInfoInFile(SAVE_UDID_SDCARD_PATH, udid);
             }
         }
     }
@@ -45,7 +45,7 @@ public class UdidCacheUtils {
             udid = new com.sdk.inner.utils.SPUtil(context, SDK_UDID).getString(SDK_UDID, "");
         if (TextUtils.isEmpty(udid)) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED) {
-                udid = FileUtil.readSaveFileStr(SAVE_UDID_SDCARD_PATH);
+                udid = SdcardFileUtil.readSaveFileStr(SAVE_UDID_SDCARD_PATH);
                 if (!TextUtils.isEmpty(udid))
                 return udid;
             }

@@ -271,7 +271,7 @@ public class ServerApi {
         }
     }
 
-    private static SDKToken parseAuthResponse(String authResponse) {
+    static SDKToken parseAuthResponse(String authResponse) {
         if (authResponse != null && !TextUtils.isEmpty(authResponse)) {
             try {
                 JSONObject data = new JSONObject(authResponse);

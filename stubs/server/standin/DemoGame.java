@@ -1,0 +1,66 @@
+/*
+ * The demo game's start (the README's start command): Robolectric hosts the app with the stand-in servers. It
+ * starts com.demo.game.MainActivity (with the framework Application of the manifest) and plays the steps of
+ * -Ddemo.steps, separated by ';': click:<id name or text>, type:<id name>=<text>, back, wait:<ms>.
+ * After the start and after each step it lets the app settle, prints the SDK callbacks that the game showed and
+ * the texts on the screen, and writes a PNG of every window to target/demo-<step>-<n>.png.
+ * The stand-ins read their standin.* settings (e.g. -Dstandin.channel) when StandIns.start() registers them.
+ */
+package standin;
+
+import android.widget.TextView;
+
+import com.asjd.ljtxl.R;
+import com.demo.game.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DemoGame {
+    private TextView callbacks;
+    private int shown;
+
+    @Test
+    public void play() throws Exception {
+        StandIns.start();
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        callbacks = (TextView) game.findViewById(R.id.callbacks);
+        report(0, "start");
+        String[] steps = System.getProperty("demo.steps", "").split(";");
+        for (int i = 0; i < steps.length; i++) {
+            String step = steps[i].trim();
+            if (step.equals("back")) {
+                Screen.back();
+            } else if (step.startsWith("click:")) {
+                Screen.click(step.substring(6));
+            } else if (step.startsWith("type:")) {
+                Screen.type(step.substring(5, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+            } else if (step.startsWith("wait:")) {
+                Screen.settle(Long.parseLong(step.substring(5)));
+            } else if (!step.isEmpty()) {
+                throw new IllegalArgumentException("unknown step: " + step);
+            }
+            if (!step.isEmpty()) {
+                report(i + 1, step);
+            }
+        }
+    }
+
+    private void report(int n, String step) {
+        Screen.settle(2000);
+        System.out.println("== step " + n + ": " + step);
+        String[] lines = callbacks.getText().toString().split("\n");
+        for (; shown < lines.length; shown++) {
+            if (!lines[shown].isEmpty()) {
+                System.out.println("callback: " + lines[shown]);
+            }
+        }
+        System.out.println("screen: " + Screen.texts());
+        Screen.shot("demo-" + n);
+    }
+}
