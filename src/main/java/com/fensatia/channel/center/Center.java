@@ -244,8 +244,8 @@ public class Center extends ChannelProxy {
         // Payments are reported only while a login has turned reporting on.
         if(uploadRY){
             LogUtil.e("Gamble_Common","上报热云-支付: "+gamePayParams);
-            // The total price is divided by 100, so a total of 600 is reported as 6 in CNY.
-            Tracking.setPayment(gamePayParams.getGameOrderID(), "gamble", "CNY",gamePayParams.getTotalPrice()/100);
+            // The total price is in fen, so a total of 648 is reported as 6.48 in CNY.
+            Tracking.setPayment(gamePayParams.getGameOrderID(), "gamble", "CNY",gamePayParams.getTotalPrice()/100f);
         }
     }
 
