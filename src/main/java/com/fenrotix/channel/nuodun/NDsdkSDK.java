@@ -208,7 +208,7 @@ public class NDsdkSDK implements ISDK{
         gamePayParams.setExtension(mOrderId);
         gamePayParams.setGameOrderID(mOrderId);
         gamePayParams.setPartyName("无");
-        gamePayParams.setPer_price((int) params.getPrice()*100);
+        gamePayParams.setPer_price(Math.round(params.getPrice()*100));
         gamePayParams.setProductDesc(params.getProductName());
         gamePayParams.setProductId(params.getProductID());
         gamePayParams.setProductName(params.getProductName());
@@ -221,7 +221,7 @@ public class NDsdkSDK implements ISDK{
         gamePayParams.setServerId(Integer.parseInt(params.getServerID()));
         gamePayParams.setServerName(params.getServerName());
         gamePayParams.setTimeStamp(System.currentTimeMillis());
-        gamePayParams.setTotalPrice((int)params.getPrice()*100 );
+        gamePayParams.setTotalPrice(Math.round(params.getPrice()*100));
 
         // A null or empty VIP level is sent as "0".
         if(!TextUtils.isEmpty(params.getVip()))   gamePayParams.setVip(params.getVip());
