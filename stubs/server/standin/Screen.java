@@ -27,9 +27,10 @@ import java.util.concurrent.Callable;
 
 public class Screen {
 
-    /** Runs what the main looper has now. */
+    /** Runs what the main looper has now, and the activity starts and finishes it asked for. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        Host.activities();
     }
 
     /** Lets the app run for the given time: the main looper's clock moves on while worker threads and servers answer. */

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in servers: starts the server once for the JVM and registers every part's handlers afresh,
- * so each test and each run of the demo game starts from empty server state.
+ * so each test and each run of the demo game starts from empty server state; then starts the host (Host).
  */
 package standin;
 
@@ -14,6 +14,8 @@ public class StandIns {
         // Each part of the stand-in servers registers its handlers here, one line each.
         GambleSdkApi.register(server);
         MergeServer.register(server);
+        GambleCenterApi.register(server);
+        Host.start();
         return server;
     }
 }

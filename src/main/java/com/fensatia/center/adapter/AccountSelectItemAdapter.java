@@ -78,9 +78,10 @@ public class AccountSelectItemAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 try {
-                    String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/gamble/guaishou/" + ConfigReader.getParam("Gamble_GameID") + "USER.DAT";
+                    String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/gamble/vendor/" + ConfigReader.getParam("Gamble_GameID") + "USER.DAT";
                     LinkedHashMap<String, Object> allDatas = null;
-                    String accountStr = "";
+                    // Without the record file, the accounts kept in the preferences are the ones to rewrite.
+                    String accountStr = SpUtil.getString2(context, "ACCOUNT");
                     //读取文件中所有账号信息
                     Boolean isAllow = false;
                     if (Build.VERSION.SDK_INT > 23) {
@@ -115,14 +116,14 @@ public class AccountSelectItemAdapter extends BaseAdapter {
                     if (accountDatas.containsKey(list.get(position).getAccountName())) {
                         accountDatas.remove(list.get(position).getAccountName());
                     }
+                    //写入sharedPreference
+                    SpUtil.putString(context, "ACCOUNT", SerializeUtil.serialize(accountDatas));
                     allDatas.put("ACCOUNT", SerializeUtil.serialize(accountDatas));
                     //刷到文件
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path, false));
                     byte[] bytes = SerializeUtil.serialize(allDatas).getBytes();
                     bos.write(bytes);
                     bos.close();
-                    //写入sharedPreference
-                    SpUtil.putString(context, "ACCOUNT", SerializeUtil.serialize(accountDatas));
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }

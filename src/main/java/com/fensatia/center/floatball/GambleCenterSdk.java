@@ -22,6 +22,7 @@ import com.fensatia.center.views.login.LoginDialog;
 import com.fensatia.center.views.other.GambleDialog;
 import com.fensatia.center.views.other.GambleRegisterBonusWXDialog;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,6 +78,9 @@ public class GambleCenterSdk {
         ResourceUtil2.setContext(activity);
         // 加载配置文件
         ConfigReader.loadConfig(activity);
+        // WeChat bind and share go through this, registered with the game's app id.
+        wxApi = WXAPIFactory.createWXAPI(activity.getApplicationContext(), ConfigReader.getParam("Gamble_AppID"), false);
+        wxApi.registerApp(ConfigReader.getParam("Gamble_AppID"));
         // The version values come from the config loaded just above, so loadConfig must run first.
         Map<String, String> params = new HashMap<String, String>();
         params.put("versionCode", ConfigReader.sdkVersionInt);

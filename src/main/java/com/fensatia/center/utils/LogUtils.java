@@ -67,6 +67,10 @@ public class LogUtils {
         printLog(LEVEL_ERROR, tag, msg);
     }
 
+    public static void logWithTag(String tag, String msg) {
+        printLog(LEVEL_INFO, tag, msg);
+    }
+
     public static void logException(String tag, Exception e) {
         printException(LEVEL_ERROR, tag, e);
     }

@@ -48,7 +48,8 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
 
     }
 
-    protected void handleNewIntent(Intent intent) {
+    @Override
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
         setIntent(intent);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.fensatia.center.pages.Page;
+import com.fensatia.center.page.Page;
 import com.fensatia.center.beans.PhoneCodeBeanCenter;
 import com.fensatia.center.beans.ResponseBeanCenter;
 import com.fensatia.center.callbacks.IConnectionListenerCenter;

@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
-import com.fensatia.center.pages.SwitchablePage;
+import com.fensatia.center.page.Page;
 import com.fensatia.center.beans.LoginResult;
 import com.fensatia.center.beans.ResponseBeanCenter;
 import com.fensatia.center.beans.WXIDResult;
@@ -19,6 +19,7 @@ import com.fensatia.center.callbacks.IConnectionListenerCenter;
 import com.fensatia.center.callbacks.ILoginListenerCenter;
 import com.fensatia.center.floatball.GambleCenterSdk;
 import com.fensatia.center.utils.ConfigReader;
+import com.fensatia.center.utils.GSONUtil;
 import com.fensatia.center.utils.HttpRequestUtils;
 import com.fensatia.center.utils.LogUtils;
 import com.fensatia.center.utils.MetaDataReader;
@@ -55,7 +56,7 @@ public class LoginDialog extends Activity {
     public static final int VIEW_LOGIN = 0;
     public static final int VIEW_PHONE_LOGIN = 1;
     public static final int VIEW_REGISTER = 2;
-    private SwitchablePage currentView;
+    private Page currentView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +89,51 @@ public class LoginDialog extends Activity {
         container.addView(currentView.getContent());
         setContentView(container);
         container.requestFocus();
+    }
+
+    /**
+     * The answer to a login sent by one of the pages: on success the account becomes the logged-in
+     * one and is kept (password is null for a phone login), then the login goes on to the game,
+     * through the real-name check when the account has no verified real name.
+     */
+    IConnectionListenerCenter loginAnswer(final String password) {
+        return new IConnectionListenerCenter() {
+            @Override
+            public <T extends ResponseBeanCenter> void onSuccess(T bean) {
+                if (bean.getCode() != 0) {
+                    ToastUtil.show(mActivity, "登录失败: " + bean.getMsg());
+                    return;
+                }
+                LoginResult result = (LoginResult) bean;
+                GambleCenterSdk.userId = result.getUid();
+                GambleCenterSdk.roleId = result.getUsername();
+                GambleCenterSdk.serverId = password;
+                GambleCenterSdk.sessionId = result.getPhone();
+                GambleCenterSdk.loginType = result.getIs_real_name();
+                if (password != null) {
+                    recordAccount(mActivity, result.getUsername(), password);
+                }
+                Map<String, String> info = new HashMap<>();
+                info.put("uid", result.getUid());
+                info.put("time", result.getTime());
+                info.put("sign", result.getSign());
+                info.put("eliminate", result.getEliminate());
+                info.put("isRegister", String.valueOf(result.getIs_register() == 1));
+                if (GambleCenterSdk.loginType == 1) {
+                    loginListener.onSuccess(GSONUtil.convertToString(info));
+                } else {
+                    identifyAccount(result, info);
+                }
+                checkWXStatus();
+                finish();
+            }
+
+            @Override
+            public void onFail(String errMessage) {
+                LogUtils.logError("GambleCenter_Common", "官网SDK发起网络请求失败: " + errMessage);
+                ToastUtil.show(mActivity, "发起网络请求失败: " + errMessage);
+            }
+        };
     }
 
     public void checkWXStatus() {
