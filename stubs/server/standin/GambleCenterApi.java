@@ -55,7 +55,6 @@ public class GambleCenterApi {
         }
     }
 
-    private static final String SIGN_KEY = "gamble-center-login";
     private static final long SMS_VALID_SECONDS = 300;
 
     /** Accounts by uid. */
@@ -78,11 +77,6 @@ public class GambleCenterApi {
         for (String host : new String[]{"api.gamecenter.example", "api.example", "service.example"}) {
             server.register(host, GambleCenterApi::handle);
         }
-    }
-
-    /** Whether a login's sign is the one this platform gave for that uid and time (the SDK server checks it). */
-    public static boolean validSign(String uid, String time, String sign) {
-        return sign != null && sign.equals(sign(uid, time));
     }
 
     public static Account byName(String username) {
@@ -245,12 +239,8 @@ public class GambleCenterApi {
                 .put("is_real_name", account.realNameVerified() ? 1 : 0)
                 .put("is_register", created ? 1 : 0)
                 .put("time", time)
-                .put("sign", sign(account.uid, time))
+                .put("sign", GambleEnvelope.loginSign(account.uid, time))
                 .put("eliminate", "0");
-    }
-
-    private static String sign(String uid, String time) {
-        return CryptoUtils.md5Hex(uid + time + SIGN_KEY);
     }
 
     /** An 18-character resident ID number whose last character is its ISO 7064 check character. */

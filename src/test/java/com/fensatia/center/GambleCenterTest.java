@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.GambleCenterApi;
+import standin.GambleEnvelope;
 import standin.Screen;
 import standin.StandIns;
 
@@ -97,7 +98,7 @@ public class GambleCenterTest {
         JSONObject info = new JSONObject(waitForEvent("login ").substring(6));
         GambleCenterApi.Account account = GambleCenterApi.byName("player01");
         assertEquals(account.uid, info.getString("uid"));
-        assertTrue(GambleCenterApi.validSign(info.getString("uid"), info.getString("time"), info.getString("sign")));
+        assertEquals(GambleEnvelope.loginSign(account.uid, info.getString("time")), info.getString("sign"));
         assertEquals("true", info.getString("isRegister"));
         assertEquals("0", info.getString("eliminate"));
         assertEquals(ID_NUMBER, account.idNumber);
