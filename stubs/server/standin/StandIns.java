@@ -15,6 +15,7 @@ public class StandIns {
         GambleSdkApi.register(server);
         MergeServer.register(server);
         GambleCenterApi.register(server);
+        ZwApi.register(server);
         Host.start();
         return server;
     }

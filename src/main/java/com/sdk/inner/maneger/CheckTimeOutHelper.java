@@ -108,9 +108,9 @@ public class CheckTimeOutHelper {
                 setTimeout(jsData.optInt("timeout"));
                 setMessage(jsData.optString("message"));
                 if (!TextUtils.isEmpty(getMessage())) {
-                    if (ControlUI.getInstance().mZWCheckTimeoutTipsDialog != null
-                            && ControlUI.getInstance().mZWCheckTimeoutTipsDialog.isShowing()) {
-                        ControlUI.getInstance().mZWCheckTimeoutTipsDialog.dismiss();
+                    if (ControlUI.getInstance().mFcmTipsDialog != null
+                            && ControlUI.getInstance().mFcmTipsDialog.isShowing()) {
+                        ControlUI.getInstance().mFcmTipsDialog.dismiss();
                     }
                     Toast toast = Toast.makeText(mContext, getMessage(), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);

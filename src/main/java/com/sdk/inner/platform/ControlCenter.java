@@ -16,8 +16,10 @@ import com.sdk.inner.base.LoginInfo;
 import com.sdk.inner.base.LoginResult;
 import com.sdk.inner.base.PayParam;
 import com.sdk.inner.log.LogUtil;
+import com.sdk.inner.maneger.CheckTimeOutHelper;
 import com.sdk.inner.maneger.FloatMessageManager;
 import com.sdk.inner.service.LoginService;
+import com.sdk.inner.ui.dialog.FcmTipsDialog;
 import com.sdk.inner.ui.floatmenu.FloatWindowManager;
 import com.sdk.inner.ui.uiState;
 import com.sdk.inner.ui.uiUtils;
@@ -57,6 +59,25 @@ public class ControlCenter {
 
    // 从assets里动态加载的res文件个数
 	public final int imgNumInAssets = 59;
+
+	// 防沉迷心跳: 登录后立即查询一次, 之后每5分钟一次, 直到登出
+	public Handler mCheckTimeHandler = new Handler(Looper.getMainLooper());
+	private static final long CHECK_TIME_PERIOD = 5 * 60 * 1000;
+	private final Runnable mCheckTimeTask = new Runnable() {
+		@Override
+		public void run() {
+			if (!isLogin()) {
+				return;
+			}
+			CheckTimeOutHelper helper = CheckTimeOutHelper.getInstance();
+			helper.setMessage(null);
+			helper.checkTimeOut(mContext);
+			if (!TextUtils.isEmpty(helper.getMessage())) {
+				new FcmTipsDialog(mContext, helper.getMessage()).show();
+			}
+			mCheckTimeHandler.postDelayed(this, CHECK_TIME_PERIOD);
+		}
+	};
 
 	private ControlCenter() {
 		baseInfo = new BaseInfo();
@@ -382,6 +403,11 @@ public class ControlCenter {
 			e.printStackTrace();
 		}
 		return baseInfo;
+	}
+
+	public void startCheckTime() {
+		mCheckTimeHandler.removeCallbacksAndMessages(null);
+		mCheckTimeHandler.post(mCheckTimeTask);
 	}
 
 	public void runOnMainThread(Runnable runnable) {

@@ -28,7 +28,7 @@ public class FloatUserDialog extends Dialog implements View.OnClickListener {
 	private TextView bindTips;
 	private BaseInfo baseInfo;
 	private ZWChangePsdDialog mZWChangePsdDialog;
-	private IDVerifyDialog mIDVerifyDialog;
+	private ZwIDVerifyForceDialog mIDVerifyDialog;
 	private ResetPassDialog mResetPassDialog;
 	private VerificationDialog mVerificationDialog;
 	private TextView tv_to_bindphone;
@@ -98,7 +98,7 @@ public class FloatUserDialog extends Dialog implements View.OnClickListener {
 				Toast.makeText(context, "已通过实名认证", Toast.LENGTH_SHORT).show();
 			} else {
 				if (mIDVerifyDialog == null) {
-					mIDVerifyDialog = new IDVerifyDialog(context);
+					mIDVerifyDialog = new ZwIDVerifyForceDialog(context, 2);
 				}
 				mIDVerifyDialog.show();
 			}

@@ -137,7 +137,7 @@ public class ZWChangePsdDialog extends Dialog implements View.OnClickListener {
 			errorMsg = "密码不能低于6位字符";
 		} else if (!TextUtils.equals(password1, password2)) {
 			errorMsg = "两次输入密码不一致";
-		} else if (TextUtils.equals(password1, baseInfo.regName)) {
+		} else if (TextUtils.equals(password1, baseInfo.login.getU())) {
 			errorMsg = "账号和密码不能一致";
 		} else {
 			try {

@@ -40,7 +40,7 @@ public class FloatWindowManager {
         LogUtil.d("initFloatWindow");
         mContext = context;
         Intent intent = new Intent(mContext, FloatMenuService.class);
-        // Until onServiceConnected fires, show() does nothing. hide, setRedPoint and updateView
+        // Until onServiceConnected fires, show() and hide() do nothing. setRedPoint and updateView
         // use the binder directly, so they require a connected service.
         mContext.bindService(intent, conn, Context.BIND_AUTO_CREATE);
     }
@@ -59,7 +59,9 @@ public class FloatWindowManager {
      * 隐藏悬浮球
      */
     public void hide() {
-        floatWindowBinder.hide();
+        if (floatWindowBinder != null) {
+            floatWindowBinder.hide();
+        }
     }
 
     /**

@@ -30,10 +30,14 @@ public class EnterGameTask {
 
                         try {
                             // getInt throws when "code" is missing or not an integer, and a null
-                            // result throws here too. Both reach the catch and report -5, while
-                            // any integer code counts as success.
+                            // result throws here too. Both reach the catch and report -5, and so
+                            // does any code other than 1.
                             int code = resultData.state.getInt("code");
-                            ControlCenter.getInstance().onEnterGameResult();
+                            if (code == 1) {
+                                ControlCenter.getInstance().onEnterGameResult();
+                            } else {
+                                ControlCenter.getInstance().onResult(-5, resultData.state.optString("msg"));
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                             ControlCenter.getInstance().onResult(-5, "上传游戏角色信息时出错");

@@ -1,0 +1,4 @@
+package com.sdk.inner.platform;
+
+public interface LoginInfoChangeListener {
+}
