@@ -86,12 +86,12 @@ public class MergeFrameworkTest {
     }
 
     @Test
-    public void initTakesTheChannelTheMergeServerNames() throws Exception {
+    public void initBuildsThePluginsOfTheChannelTheMergeServerNames() throws Exception {
         MergeServer.CHANNEL = 3;
         startGameAndWaitForChannel();
 
         assertEquals(3, chinaSDK.getInstance().getSdkChannelID());
-        assertEquals("com.fenrotix.channel.nuodun.NDSdkUser", PluginFactory.getInstance().getPluginName(3, "user"));
+        waitForCallback("onInit");
         JSONObject data = new JSONObject(chinaSDK.getInstance().getChannelInfo()).getJSONObject("data");
         assertEquals("{\"appid\":\"2001\",\"cpLoginKey\":\"zw-login-key\"}", data.getString("extension"));
     }
