@@ -55,6 +55,8 @@ public class NDsdkSDKTest {
     @After
     public void tearDown() {
         GambleCenterSdk.resetState();
+        // The channel bridge keeps the framework instance it was made with; the next game starts afresh.
+        ReflectionHelpers.setStaticField(NDsdkSDK.class, "instance", null);
     }
 
     @Test
