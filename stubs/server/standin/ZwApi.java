@@ -7,7 +7,7 @@
  * Settings (reset in register): appId/appKey, the ZW channel keys MergeServer hands out (CHANNEL_APPID, CP_LOGIN_KEY);
  * realNameSwitch (-Dstandin.zw.realname=true) asks every unverified account for its real name;
  * timeout (-Dstandin.zw.timeout=1) makes the anti-addiction heartbeat log out accounts that are not
- * verified adults.
+ * verified adults; smsCode (-Dstandin.smsCode) fixes the SMS code it sends, otherwise six random digits.
  */
 package standin;
 
@@ -27,6 +27,7 @@ public class ZwApi {
     public static String appKey;
     public static boolean realNameSwitch;
     public static int timeout;
+    public static String smsCode;
 
     /** A player's account; adult is null until the real name is verified. */
     public static class Account {
@@ -56,6 +57,7 @@ public class ZwApi {
         appKey = "zw-login-key";
         realNameSwitch = Boolean.getBoolean("standin.zw.realname");
         timeout = Integer.getInteger("standin.zw.timeout", 0);
+        smsCode = System.getProperty("standin.smsCode");
         accounts = new ConcurrentHashMap<>();
         codes = new ConcurrentHashMap<>();
         sessions = new ConcurrentHashMap<>();
@@ -94,7 +96,7 @@ public class ZwApi {
             case "sdk.user.resetPassword":
                 return resetPassword(sessions.get(in.optString("sid")), in.optString("password"));
             case "sdk.user.realName":
-                return realName(sessions.get(in.optString("sid")), in.optString("realName"), in.optString("idCard"));
+                return realName(account(in.optString("username")), in.optString("realName"), in.optString("idCard"));
             case "sdk.user.checkTimeout":
                 return checkTimeout(in.optString("uid"));
             case "sdk.game.enterGame":
@@ -131,7 +133,7 @@ public class ZwApi {
         if (!phone.matches("1[2-9]\\d{9}")) {
             return reply(0, "手机号码格式错误", null);
         }
-        String code = String.valueOf(100000 + random.nextInt(900000));
+        String code = smsCode != null ? smsCode : String.valueOf(100000 + random.nextInt(900000));
         codes.put(phone, code);
         System.out.println("[ZwApi] SMS code for " + phone + ": " + code);
         return reply(1, "验证码已发送", null);
@@ -142,12 +144,11 @@ public class ZwApi {
         if (code.isEmpty() || !code.equals(codes.get(phone))) {
             return reply(0, "验证码错误", null);
         }
-        for (Account account : accounts.values()) {
-            if (account.phone.equals(phone)) {
-                return loggedIn(account);
-            }
+        Account account = account(phone);
+        if (account != null) {
+            return loggedIn(account);
         }
-        Account account = new Account(String.valueOf(100000 + accounts.size()), phone, UUID.randomUUID().toString());
+        account = new Account(String.valueOf(100000 + accounts.size()), phone, UUID.randomUUID().toString());
         account.phone = phone;
         accounts.put(phone, account);
         return loggedIn(account);
@@ -178,7 +179,7 @@ public class ZwApi {
     /** An 18-character ID number (the last may be X) whose birth date tells whether the player is 18 or more. */
     private static StandInServer.Reply realName(Account account, String name, String idCard) throws Exception {
         if (account == null) {
-            return reply(0, "请先登录", null);
+            return reply(0, "账号不存在", null);
         }
         if (name.trim().length() < 2 || !idCard.matches("\\d{17}[\\dXx]")) {
             return reply(0, "姓名或身份证号码错误", null);
@@ -210,6 +211,16 @@ public class ZwApi {
         }
         account.roles.put(in.optString("serverID") + "/" + in.optString("roleID"), in);
         return reply(1, "ok", null);
+    }
+
+    /** The account of a name, or of a bound phone (a phone login names the account by its phone). */
+    private static Account account(String name) {
+        for (Account account : accounts.values()) {
+            if (!name.isEmpty() && (account.username.equals(name) || account.phone.equals(name))) {
+                return account;
+            }
+        }
+        return null;
     }
 
     private static StandInServer.Reply loggedIn(Account account) throws Exception {

@@ -60,7 +60,6 @@ public class LoginService extends HttpUtility {
      * Real-name verification of the account; returns the reply's body, whose data tells is_adult.
      */
     public String IDVerification(String username, String realName, String idCard) {
-        return request("sdk.user.realName", "username", username, "realName", realName, "idCard", idCard,
-                "sid", ControlCenter.getInstance().getBaseInfo().gSessionId);
+        return request("sdk.user.realName", "username", username, "realName", realName, "idCard", idCard);
     }
 }

@@ -250,7 +250,7 @@ public class ZwPlatformTest {
     }
 
     @Test
-    public void antiAddictionTimeoutLogsOutAndOffersTheRealNameForm() {
+    public void antiAddictionTimeoutLogsOutUntilAnAdultRealName() {
         ZwApi.timeout = 1;
         startGame();
         register("player01", "secret123");
@@ -261,6 +261,17 @@ public class ZwPlatformTest {
         waitForView("edit_trueName");
         assertTrue(Screen.get("float_close").isShown());
         assertFalse(ControlCenter.getInstance().isLogin());
+
+        // An adult's real name lifts the limit: the next login stays.
+        Screen.type("edit_trueName", "李四");
+        Screen.type("edit_idcard", "11010119900101123X");
+        Screen.click("submit");
+        waitForView("layout_account");
+        Screen.click("layout_account");
+        Screen.click("submit");
+        Screen.waitFor("second login", () -> ZwApi.sessions.size() == 2, 5000);
+        Screen.settle(2000);
+        assertTrue(ControlCenter.getInstance().isLogin());
     }
 
     @Test
