@@ -115,7 +115,7 @@ public class MergeServer {
         return false;
     }
 
-    private static StandInServer.Reply reply(int code, String msg, JSONObject data) throws Exception {
+    static StandInServer.Reply reply(int code, String msg, JSONObject data) throws Exception {
         JSONObject reply = new JSONObject().put("state", new JSONObject().put("code", code).put("msg", msg));
         if (data != null) {
             reply.put("data", data);
@@ -123,7 +123,7 @@ public class MergeServer {
         return StandInServer.Reply.json(reply.toString());
     }
 
-    private static String md5(String text) throws Exception {
+    static String md5(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         return String.format("%032x", new BigInteger(1, digest));
     }

@@ -11,10 +11,10 @@
  */
 package standin;
 
+import static standin.MergeServer.reply;
+
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.Random;
@@ -76,7 +76,7 @@ public class ZwApi {
         if (!request.param("appid").equals(appId)) {
             return reply(0, "appid错误", null);
         }
-        if (!request.param("sign").equals(md5("service=" + service + "appid=" + appId + "data=" + data + appKey))) {
+        if (!request.param("sign").equals(MergeServer.md5("service=" + service + "appid=" + appId + "data=" + data + appKey))) {
             return reply(0, "签名错误", null);
         }
         JSONObject in = new JSONObject(data);
@@ -236,18 +236,5 @@ public class ZwApi {
                 .put("true_name_switch", realNameSwitch ? 1 : 0)
                 .put("is_true_name", account.adult != null ? 1 : 0)
                 .put("is_adult", Boolean.TRUE.equals(account.adult) ? 1 : 0));
-    }
-
-    private static StandInServer.Reply reply(int code, String msg, Object data) throws Exception {
-        JSONObject reply = new JSONObject().put("state", new JSONObject().put("code", code).put("msg", msg));
-        if (data != null) {
-            reply.put("data", data);
-        }
-        return StandInServer.Reply.json(reply.toString());
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 }

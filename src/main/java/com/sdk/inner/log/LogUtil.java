@@ -3,24 +3,11 @@ package com.sdk.inner.log;
 import android.util.Log;
 
 /**
- * The platform's log, under one tag.
+ * The platform's log: the framework's log, and warnings.
  */
-public class LogUtil {
-    private static final String TAG = "ZWSDK";
-
-    public static void d(String msg) {
-        Log.d(TAG, msg);
-    }
-
-    public static void i(String msg) {
-        Log.i(TAG, msg);
-    }
+public class LogUtil extends com.belnotec.yegameSdk.yegame.log.LogUtil {
 
     public static void w(String msg) {
-        Log.w(TAG, msg);
-    }
-
-    public static void e(String msg) {
-        Log.e(TAG, msg);
+        Log.w("MergeSDK", msg);
     }
 }
