@@ -62,14 +62,14 @@ public class MergeServer {
                         .put("isCheckAccountPwd", "0").put("isBanSimulator", "0").put("extension", channel.toString()));
             case "us.login.check":
                 String uid = ex.optString("uid");
-                return uid.isEmpty() ? reply(0, "渠道登录信息无效", null) : login(CHANNEL + ":" + uid, uid);
+                return uid.isEmpty() ? reply(0, "渠道登录信息无效", null) : login(CHANNEL + ":" + uid, uid, ex.optString("username", uid));
             case "us.login.channel":
                 String account = ex.optString("user");
                 String pwd = ex.optString("pwd");
                 if (account.isEmpty() || pwd.isEmpty() || !pwd.equals(ACCOUNTS.computeIfAbsent(account, a -> pwd))) {
                     return reply(0, "账号或密码错误", null);
                 }
-                return login("account:" + account, account);
+                return login("account:" + account, account, account);
             case "cp.pay.create":
                 if (!hasUser(ex.optString("uid")) || ex.optDouble("total", 0) <= 0) {
                     return reply(0, "下单失败", null);
@@ -94,12 +94,12 @@ public class MergeServer {
     }
 
     /** Logs a channel user in: the same channel user is the same merge user each time. */
-    private static StandInServer.Reply login(String key, String sdkUserID) throws Exception {
+    private static StandInServer.Reply login(String key, String sdkUserID, String sdkUserName) throws Exception {
         JSONObject user = USERS.computeIfAbsent(key, k -> new JSONObject());
         synchronized (user) {
             if (!user.has("userID")) {
                 user.put("userID", String.valueOf(100000 + USERS.size())).put("sdkUserID", sdkUserID)
-                        .put("username", "yg" + sdkUserID).put("sdkUserName", sdkUserID);
+                        .put("username", "yg" + sdkUserID).put("sdkUserName", sdkUserName);
             }
             user.put("token", UUID.randomUUID().toString()).put("extension", "");
         }

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.belnotec.yegameSdk.yegame.impl.permission.PermissionRequest;
+import com.belnotec.yegameSdk.yegame.utils.UdidStore;
 
 import java.util.UUID;
 
@@ -43,13 +44,13 @@ public class SDKTools {
     }
 
     /**
-     * The device id used when there is no OAID: made once, then kept in the app's preferences.
+     * The device id used when there is no OAID: made once, then kept in the udid stores the ZW platform reads too.
      */
     public static String creatUUID(Context context) {
-        String uuid = getStringKeyForValue(context, "uuid");
+        String uuid = UdidStore.getUdid(context);
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();
-            setSharePreferences(context, "uuid", uuid);
+            UdidStore.saveUdid(context, uuid);
         }
         return uuid;
     }

@@ -8,10 +8,16 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.asjd.ljtxl.R;
+import com.belnotec.yegameSdk.yegame.impl.ChannelSdkImpl;
 import com.belnotec.yegameSdk.yegame.param.PayParams;
 import com.belnotec.yegameSdk.yegame.plugin.plgPay;
 import com.belnotec.yegameSdk.yegame.plugin.plgUser;
 import com.demo.game.MainActivity;
+import com.sdk.inner.maneger.CheckTimeOutHelper;
+import com.sdk.inner.maneger.FloatMessageManager;
+import com.sdk.inner.platform.ControlCenter;
+import com.sdk.inner.platform.ControlUI;
+import com.sdk.inner.ui.floatmenu.FloatWindowManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,8 +35,8 @@ import standin.Screen;
 import standin.StandIns;
 
 /**
- * The framework's jobs as the demo game drives them, up to the channel plug-in's edge: the channel plug-ins are
- * not in the build yet, so where a plug-in would answer, the test makes the plug-in's call on chinaSDK.
+ * The framework's jobs as the demo game drives them, through the ZW channel (sdkChannelID 2, the stand-in's
+ * default) where the test needs a channel's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,9 +46,16 @@ public class MergeFrameworkTest {
     @Before
     public void freshFramework() throws Exception {
         StandIns.start();
+        // a new process: the framework's and the ZW channel's singletons are built anew
         ReflectionHelpers.setStaticField(chinaSDK.class, "instance", null);
         ReflectionHelpers.setStaticField(plgUser.class, "instance", null);
         ReflectionHelpers.setStaticField(plgPay.class, "instance", null);
+        ReflectionHelpers.setStaticField(ChannelSdkImpl.class, "instance", null);
+        ReflectionHelpers.setStaticField(ControlCenter.class, "instance", null);
+        ReflectionHelpers.setStaticField(ControlUI.class, "instance", null);
+        ReflectionHelpers.setStaticField(CheckTimeOutHelper.class, "singleInstance", null);
+        ReflectionHelpers.setStaticField(FloatWindowManager.class, "singleInstance", null);
+        ReflectionHelpers.setStaticField(FloatMessageManager.class, "singleInstance", null);
     }
 
     /** The framework Application's start-up, then the demo game's start. */
@@ -51,9 +64,10 @@ public class MergeFrameworkTest {
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Started and initialised: the merge server named the channel and its plug-in reported its init. */
     private void startGameAndWaitForChannel() {
         startGame();
-        Screen.waitFor("channel info", () -> chinaSDK.getInstance().getChannelInfo() != null, 5000);
+        waitForCallback("onInit");
     }
 
     private void waitForCallback(String line) {
@@ -64,10 +78,16 @@ public class MergeFrameworkTest {
         return ((TextView) game.findViewById(R.id.callbacks)).getText().toString();
     }
 
-    /** What the channel's user plug-in hands on after its own login. */
-    private void channelLogin(String uid) {
-        chinaSDK.getInstance().onLoginResult("{\"uid\":\"" + uid + "\",\"token\":\"t-" + uid + "\"}");
-        waitForCallback("onLoginResult userID=100001 sdkUserID=" + uid + " sdkUsername=" + uid);
+    /** The player logs in as a new ZW player (its quick game); the merge server checks that login. */
+    private void channelLogin(String answer) {
+        Screen.click("Login");
+        Screen.waitFor("ZW login", () -> Screen.find("layout_quicklogin") != null, 5000);
+        Screen.click("layout_quicklogin");
+        waitForCallback(answer);
+    }
+
+    private void channelLogin() {
+        channelLogin("onLoginResult userID=100001 sdkUserID=100000 sdkUsername=zw");
     }
 
     @Test
@@ -111,17 +131,11 @@ public class MergeFrameworkTest {
     }
 
     @Test
-    public void channelLoginIsCheckedByTheMergeServer() {
-        startGameAndWaitForChannel();
-        channelLogin("zw42");
-        assertEquals("100001", chinaSDK.getInstance().getUserID());
-    }
-
-    @Test
     public void failedLoginCheckIsMinus60() {
         startGameAndWaitForChannel();
-        chinaSDK.getInstance().onLoginResult("{\"token\":\"t\"}");
-        waitForCallback("onResult -60 msg:渠道登录信息无效");
+        MergeServer.APP_KEY = "another-key";
+        channelLogin("onResult -60 msg:签名错误");
+        assertEquals("0", chinaSDK.getInstance().getUserID());
     }
 
     @Test
@@ -131,7 +145,7 @@ public class MergeFrameworkTest {
         waitForCallback("onResult -40 用户未登录");
         assertTrue(MergeServer.ROLES.isEmpty());
 
-        channelLogin("zw42");
+        channelLogin();
         Screen.click("Submit role");
         Screen.waitFor("role data", () -> MergeServer.ROLES.containsKey("100001:10001"), 5000);
         assertEquals("勇者", MergeServer.ROLES.get("100001:10001").getString("roleName"));
@@ -140,8 +154,8 @@ public class MergeFrameworkTest {
     @Test
     public void channelLogoutEndsTheLogin() {
         startGameAndWaitForChannel();
-        channelLogin("zw42");
-        chinaSDK.getInstance().onLogout();
+        channelLogin();
+        Screen.click("Logout");
         waitForCallback("onLogout");
 
         Screen.click("Submit role");
@@ -151,8 +165,7 @@ public class MergeFrameworkTest {
     @Test
     public void payTakesAMergeOrderBeforeThePayPlugin() throws Exception {
         startGameAndWaitForChannel();
-        chinaSDK.getInstance().onInit();
-        channelLogin("zw42");
+        channelLogin();
         PayParams params = new PayParams();
         params.setPrice(6.5f);
         params.setBuyNum(2);
@@ -174,8 +187,6 @@ public class MergeFrameworkTest {
     @Test
     public void orderRefusedIsMinus50() {
         startGameAndWaitForChannel();
-        chinaSDK.getInstance().onInit();
-        waitForCallback("onInit");
 
         Screen.click("Pay");
         waitForCallback("onResult -50 获取订单失败");
