@@ -65,7 +65,7 @@ public class ConfigReaderUtil {
             String gambleTFID = ChannelUtil.getMetaValue(context, "Gamble_TFID");
             if (!TextUtils.isEmpty(gambleTFID)) {
                 LogUtil.e("Gamble_Common", "ConfigReaderUtil GambleTFID : " + gambleTFID);
-                SDKParams.put("Gamble_TFID", gambleTFID);
+                SDKParams.put("Gamble_tf_id", gambleTFID);
             }
 
             if (Boolean.parseBoolean(SDKParams.get("Gamble_DebugMode"))) {
