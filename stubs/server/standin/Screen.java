@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -111,11 +112,21 @@ public class Screen {
         return view;
     }
 
-    /** Taps a view (a parent that takes clicks where the view itself takes none), then lets the app answer. */
+    /**
+     * Taps a view (a parent that takes clicks where the view itself takes none, or the item of a list or grid
+     * that holds it), then lets the app answer.
+     */
     public static void click(String key) {
         View view = get(key);
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                settle(100);
+                return;
+            }
             target = (View) target.getParent();
         }
         (target.isClickable() ? target : view).performClick();

@@ -156,7 +156,7 @@ public class GiftPage implements View.OnClickListener, Page {
                 if (resultInner.getCode() == 0) {
                     // gifts holds JSON array text. Each element is parsed into a separate bean,
                     // and a new list replaces the old one.
-                    if (!TextUtils.isEmpty(resultInner.getGifts())) {
+                    if (!TextUtils.isEmpty(resultInner.getGifts()) && !resultInner.getGifts().equals("null")) {
                         giftGetBeans = new ArrayList<>();
                         JsonArray jsonElements = GSONUtil.convertToModel(resultInner.getGifts(),
                                 JsonArray.class);
@@ -204,6 +204,7 @@ public class GiftPage implements View.OnClickListener, Page {
                         }
                     } else if (resultInner.getGifts().equals("null")) {
                         changeView(VIEW_NO_DATA);
+                        return;
                     }
                     changeView(VIEW_GIFT_ALL);
                 } else {
@@ -238,7 +239,7 @@ public class GiftPage implements View.OnClickListener, Page {
             public <T extends ResponseBeanCenter> void onSuccess(T params) {
                 GiftResult resultInner = (GiftResult) params;
                 if (resultInner.getCode() == 0) {
-                    if (!TextUtils.isEmpty(resultInner.getGifts())) {
+                    if (!TextUtils.isEmpty(resultInner.getGifts()) && !resultInner.getGifts().equals("null")) {
                         // The same parsing as the all-gifts list, but into GiftUseBean items whose
                         // action copies a code instead of sending a request.
                         giftUseBeans = new ArrayList<>();

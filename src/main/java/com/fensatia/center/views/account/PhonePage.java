@@ -134,6 +134,7 @@ public class PhonePage implements View.OnClickListener, Page {
         } else if (view.getId() == btn_ensure.getId()) {
             if (binding) {
                 ToastUtil.show(mActivity, "请求已发送,请等候!");
+                return;
             }
             code = et_code.getText().toString();
             if (TextUtils.isEmpty(code)) {
@@ -146,8 +147,8 @@ public class PhonePage implements View.OnClickListener, Page {
                 return;
             }
 
-            binding = true;
             if (ValidateUtil.checkPhone(mActivity, et_phone.getText().toString())) {
+                binding = true;
                 Map<String, String> map = new HashMap<>();
                 map.put("user_id", GambleCenterSdk.userId);
                 map.put("phone", et_phone.getText().toString());

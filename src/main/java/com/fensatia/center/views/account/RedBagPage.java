@@ -220,6 +220,8 @@ public class RedBagPage implements View.OnClickListener,Page {
         checkPlatformBalance();
         //查询红包余额
         checkRedBagBalance(false);
+        //查询微信绑定
+        checkWXState();
         //查询红包规则
         getRedBagRule();
         //检测可显示
@@ -698,6 +700,9 @@ public class RedBagPage implements View.OnClickListener,Page {
                                     tv_redBag_high.setVisibility(View.GONE);
                                     break;
                             }
+                        } else if (redBagTypeCanShow.get(0) == redBagType) {
+                            // The first tab that has tasks is the one loaded by default.
+                            getInfo(redBagType, false);
                         }
                     }else{
                         redBagTypeCanShow.remove(redBagTypeCanShow.indexOf(redBagType));

@@ -64,8 +64,7 @@ public class GambleWithdrawDialog extends Dialog {
         radioGroup_money.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
-                int index = (checkId+1) % radioGroup.getChildCount();
-                RadioButton radioButton = (RadioButton) radioGroup.getChildAt(index);
+                RadioButton radioButton = (RadioButton) radioGroup.findViewById(checkId);
                 if (balance < Integer.parseInt(String.valueOf(radioButton.getTag()))){
                     ToastUtil.showToast(mActivity,"您的可提现金额未达要求!");
                 }
