@@ -60,7 +60,7 @@ public class DemoGame {
                 System.out.println("callback: " + lines[shown]);
             }
         }
-        System.out.println("screen: " + Screen.texts());
+        System.out.println("screen: " + String.valueOf(Screen.texts()).replace("\n", " / "));
         Screen.shot("demo-" + n);
     }
 }
