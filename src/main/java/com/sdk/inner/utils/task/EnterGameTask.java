@@ -30,8 +30,8 @@ public class EnterGameTask {
 
                         try {
                             // getInt throws when "code" is missing or not an integer, and a null
-                            // result throws here too. Both reach the catch and report -5, and so
-                            // does any code other than 1.
+                            // result throws here too. Both reach the catch and report -5; a code
+                            // other than 1 reports -5 with the server's message.
                             int code = resultData.state.getInt("code");
                             if (code == 1) {
                                 ControlCenter.getInstance().onEnterGameResult();
