@@ -2,12 +2,17 @@
  * The demo game's start (the README's start command): Robolectric hosts the app with the stand-in servers. It
  * starts com.demo.game.MainActivity (with the framework Application of the manifest) and plays the steps of
  * -Ddemo.steps, separated by ';': click:<id name or text>, type:<id name>=<text>, back, wait:<ms>.
+ * The app's permissions are allowed, as a player did on an earlier start.
  * After the start and after each step it lets the app settle, prints the SDK callbacks that the game showed and
  * the texts on the screen, and writes a PNG of every window to target/demo-<step>-<n>.png.
  * The stand-ins read their standin.* settings (e.g. -Dstandin.channel) when StandIns.start() registers them.
  */
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.asjd.ljtxl.R;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +34,10 @@ public class DemoGame {
     @Test
     public void play() throws Exception {
         StandIns.start();
+        // The player allowed the app's permissions on an earlier start.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         callbacks = (TextView) game.findViewById(R.id.callbacks);
         report(0, "start");
