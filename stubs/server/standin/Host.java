@@ -2,19 +2,28 @@
  * Part of the stand-in host: what Android does for the app and Robolectric leaves out. Robolectric only records
  * the activities the app starts and the services it binds; here, as Android's activity manager would, each
  * activity asked for is started on top (the one below pauses), each that finished is taken down (the one below
- * resumes), and a bound service is created and hands over its binder. StandIns.start() starts the host;
+ * resumes), and a bound service is created and hands over its binder: a service the manifest declares is created
+ * when the app binds it (Robolectric's real bound services). Intents for other apps (a browser, a wallet) are kept
+ * in outside. As a browser would, the page a WebView is told to load from a stand-in server is fetched, and a page
+ * that sends the browser on (a meta refresh, as pay pages hand over to a wallet app) goes to the app's
+ * WebViewClient like a link the player followed. The device runs with animations off, as test devices do: an
+ * animation would otherwise run the looper's clock ahead by its whole length. StandIns.start() starts the host;
  * Screen lets it run with the main looper.
  */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -22,19 +31,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Host {
     private static final List<Activity> resumed = new ArrayList<>();
     /** The activities the host started, each with the one it was started on. */
     private static final Map<ActivityController<? extends Activity>, Activity> started = new LinkedHashMap<>();
+    /** The intents the app started for other apps, in order. */
+    public static final List<Intent> outside = new ArrayList<>();
+    /** The page each WebView was last seen loading. */
+    private static final Map<WebView, String> pages = new WeakHashMap<>();
+    private static final Pattern REFRESH = Pattern.compile("http-equiv=\"refresh\" content=\"\\d+;\\s*url=([^\"]+)\"");
 
     static void start() {
         resumed.clear();
         started.clear();
+        outside.clear();
+        System.setProperty("robolectric.bindRealServices", "true");
+        ValueAnimator.setDurationScale(0f);
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
@@ -77,6 +101,11 @@ public class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
     }
 
+    /** The activity the player sees. */
+    public static Activity top() {
+        return resumed.get(resumed.size() - 1);
+    }
+
     /** Starts the activities the app asked for and takes down those that finished. */
     public static void activities() {
         Intent intent;
@@ -85,7 +114,8 @@ public class Host {
             try {
                 type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             } catch (Exception e) {
-                continue; // no activity of this app: nobody here to answer it
+                outside.add(intent); // no activity of this app: nobody here to answer it
+                continue;
             }
             Activity below = resumed.isEmpty() ? null : resumed.get(resumed.size() - 1);
             if (below != null) {
@@ -104,6 +134,39 @@ public class Host {
                     InstrumentationRegistry.getInstrumentation().callActivityOnResume(below);
                 }
             }
+        }
+        for (View root : Screen.windows()) {
+            browse(root);
+        }
+    }
+
+    private static void browse(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(pages.put(web, url)) && url.matches("https?://[^/]+\\.example/.*")) {
+                String next = refresh(url);
+                if (next != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next)) {
+                    web.loadUrl(next);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                browse(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Where the page at url sends the browser on, or null. */
+    private static String refresh(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+                Matcher matcher = REFRESH.matcher(scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "");
+                return matcher.find() ? matcher.group(1).replace("&amp;", "&") : null;
+            }
+        } catch (Exception e) {
+            return null; // no page: the browser shows its error
         }
     }
 }

@@ -115,7 +115,7 @@ public class MergeServer {
         return false;
     }
 
-    static StandInServer.Reply reply(int code, String msg, JSONObject data) throws Exception {
+    static StandInServer.Reply reply(int code, String msg, Object data) throws Exception {
         JSONObject reply = new JSONObject().put("state", new JSONObject().put("code", code).put("msg", msg));
         if (data != null) {
             reply.put("data", data);

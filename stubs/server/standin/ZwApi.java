@@ -1,21 +1,29 @@
 /*
- * Stand-in for the ZW platform's SDK server, host sdk-api.example: a form POST of service, appid, androidId,
- * data (JSON text) and sign = md5("service=<service>appid=<appid>data=<data><appkey>"); the reply is
- * {"state":{"code","msg"},"data":...} with code 1 = success. Accounts, SMS codes, sessions and role data are
- * kept in memory; a wrong password, a taken name or a wrong code is refused with a message. Requests that
- * are not ZW's (no service field, or a service it does not serve) answer null, for the next handler.
+ * Stand-in for the ZW platform's servers, hosts sdk-api.example and pay.sdk.example: a form POST of service, appid,
+ * androidId, data (JSON text) and sign = md5("service=<service>appid=<appid>data=<data><appkey>"); the reply is
+ * {"state":{"code","msg"},"data":...} with code 1 = success. Accounts, SMS codes, sessions, role data, messages,
+ * coin balances and orders are kept in memory; a wrong password, a taken name or a wrong code is refused with a
+ * message. Requests that are not ZW's (no service field, or a service it does not serve) answer null, for the
+ * next handler. The pay host also serves the H5 pay page (/h5pay), which hands the order over to Alipay as an
+ * H5 cashier does (a refresh to alipays:), and the coin top-up page (/box).
  * Settings (reset in register): appId/appKey, the ZW channel keys MergeServer hands out (CHANNEL_APPID, CP_LOGIN_KEY);
  * realNameSwitch (-Dstandin.zw.realname=true) asks every unverified account for its real name;
  * timeout (-Dstandin.zw.timeout=1) makes the anti-addiction heartbeat log out accounts that are not
- * verified adults; smsCode (-Dstandin.smsCode) fixes the SMS code it sends, otherwise six random digits.
+ * verified adults; smsCode (-Dstandin.smsCode) fixes the SMS code it sends, otherwise six random digits;
+ * payType (-Dstandin.zw.pay=h5, alipay or youbi; default h5) the route getPayState names; coins
+ * (-Dstandin.zw.coins, default 10) the coin balance of a new account, a coin a yuan; updateLevel
+ * (-Dstandin.zw.update=0, 1 or 2) the force level of the update forceUpdate offers; news, the messages newslist answers.
  */
 package standin;
 
 import static standin.MergeServer.reply;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -28,6 +36,10 @@ public class ZwApi {
     public static boolean realNameSwitch;
     public static int timeout;
     public static String smsCode;
+    public static String payType;
+    public static int coins;
+    public static int updateLevel;
+    public static List<JSONObject> news;
 
     /** A player's account; adult is null until the real name is verified. */
     public static class Account {
@@ -35,6 +47,7 @@ public class ZwApi {
         public final String username;
         public String password;
         public String phone = "";
+        public int coin = coins;
         public String realName;
         public Boolean adult;
         public final Map<String, JSONObject> roles = new ConcurrentHashMap<>();
@@ -50,6 +63,8 @@ public class ZwApi {
     public static Map<String, Account> accounts;
     public static Map<String, String> codes;
     public static Map<String, Account> sessions;
+    /** Pay orders by order id: order_id, username, price, pay_channel, paid. */
+    public static Map<String, JSONObject> orders;
     private static final Random random = new Random();
 
     public static void register(StandInServer server) {
@@ -61,7 +76,25 @@ public class ZwApi {
         accounts = new ConcurrentHashMap<>();
         codes = new ConcurrentHashMap<>();
         sessions = new ConcurrentHashMap<>();
+        payType = System.getProperty("standin.zw.pay", "h5");
+        coins = Integer.getInteger("standin.zw.coins", 10);
+        updateLevel = Integer.getInteger("standin.zw.update", 0);
+        orders = new ConcurrentHashMap<>();
+        news = new ArrayList<>();
+        try {
+            news.add(newsItem("1", "开服公告", "新服「一区」已开启，欢迎各位勇者！"));
+            news.add(newsItem("2", "维护通知", "每周三 6:00-8:00 例行维护。"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         server.register("sdk-api.example", ZwApi::handle);
+        server.register("pay.sdk.example", ZwApi::handlePay);
+    }
+
+    public static JSONObject newsItem(String id, String title, String content) throws Exception {
+        return new JSONObject().put("id", id).put("title", title).put("content", content).put("game_id", "1001")
+                .put("game_sub_id", "").put("ver_id", "1").put("status", "1").put("create_user", "admin")
+                .put("create_time", "2024-06-01 10:00");
     }
 
     static StandInServer.Reply handle(StandInServer.Request request) throws Exception {
@@ -72,14 +105,11 @@ public class ZwApi {
         if (service.isEmpty()) {
             return null;
         }
-        String data = request.param("data");
-        if (!request.param("appid").equals(appId)) {
-            return reply(0, "appid错误", null);
+        StandInServer.Reply refused = refused(request);
+        if (refused != null) {
+            return refused;
         }
-        if (!request.param("sign").equals(MergeServer.md5("service=" + service + "appid=" + appId + "data=" + data + appKey))) {
-            return reply(0, "签名错误", null);
-        }
-        JSONObject in = new JSONObject(data);
+        JSONObject in = new JSONObject(request.param("data"));
         switch (service) {
             case "sdk.game.init":
                 return reply(1, "ok", new JSONObject().put("channel", "1"));
@@ -101,9 +131,116 @@ public class ZwApi {
                 return checkTimeout(in.optString("uid"));
             case "sdk.game.enterGame":
                 return enterGame(sessions.get(in.optString("sid")), in);
+            case "sdk.game.newslist":
+                return reply(1, "ok", new JSONArray(news));
+            case "sdk.info.getBoxBalance":
+                return boxBalance(byUid(in.optString("uid")));
+            case "sdk.info.getCenterUrl":
+                return reply(1, "ok", new JSONObject().put("box_pay_url", "https://pay.sdk.example/box?uid=" + in.optString("uid")));
+            case "sdk.info.forceUpdate":
+                return reply(1, "ok", new JSONObject().put("force_level", updateLevel)
+                        .put("apk_url", updateLevel == 0 ? "" : "https://sdk-api.example/download/demo-game.apk"));
             default:
                 return null;
         }
+    }
+
+    /** The appid and sign of a request, checked; null when both are right. */
+    private static StandInServer.Reply refused(StandInServer.Request request) throws Exception {
+        if (!request.param("appid").equals(appId)) {
+            return reply(0, "appid错误", null);
+        }
+        String sign = MergeServer.md5("service=" + request.param("service") + "appid=" + appId + "data=" + request.param("data") + appKey);
+        return request.param("sign").equals(sign) ? null : reply(0, "签名错误", null);
+    }
+
+    static StandInServer.Reply handlePay(StandInServer.Request request) throws Exception {
+        if (request.path.equals("/h5pay")) {
+            JSONObject order = orders.get(request.param("order_id"));
+            return StandInServer.Reply.html(order == null ? "<html><body>订单不存在</body></html>"
+                    : "<html><head><meta http-equiv=\"refresh\" content=\"0;url=alipays://platformapi/startApp?appId=20000067&amp;order_id="
+                    + order.get("order_id") + "\"></head><body><h3>" + order.optString("goodsName") + "</h3><p>订单 "
+                    + order.get("order_id") + "，正在跳转支付宝…</p></body></html>");
+        }
+        if (request.path.equals("/box")) {
+            return StandInServer.Reply.html("<html><body><h3>游币充值</h3></body></html>");
+        }
+        StandInServer.Reply refused = refused(request);
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject in = new JSONObject(request.param("data"));
+        switch (request.param("service")) {
+            case "sdk.pay.getPayState":
+                return byUid(in.optString("udid")) == null ? reply(0, "账号不存在", null)
+                        : reply(1, "ok", new JSONObject().put("pay_type", payType).put("pay_channel", "1"));
+            case "sdk.pay.fororder":
+                return h5Order(sessions.get(in.optString("sid")), in);
+            case "sdk.pay.getAppOrder":
+                return appOrder(byUid(in.optString("udid")), in);
+            case "sdk.info.getBoxBalance":
+                return boxBalance(byUid(in.optString("uid")));
+            default:
+                return reply(0, "未知服务", null);
+        }
+    }
+
+    private static Account byUid(String uid) {
+        for (Account account : accounts.values()) {
+            if (account.uid.equals(uid)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private static StandInServer.Reply boxBalance(Account account) throws Exception {
+        return account == null ? reply(0, "账号不存在", null)
+                : reply(1, "ok", new JSONObject().put("coin", account.coin).put("point", 0));
+    }
+
+    private static JSONObject newOrder(Account account, String goodsName, double price, String payChannel) throws Exception {
+        String id = "ZW" + (100001 + orders.size());
+        JSONObject order = new JSONObject().put("order_id", id).put("username", account.username)
+                .put("goodsName", goodsName).put("price", price).put("pay_channel", payChannel).put("paid", false);
+        orders.put(id, order);
+        return order;
+    }
+
+    /** An H5 order: paid on its page (never, here), for the amount the page is sent. */
+    private static StandInServer.Reply h5Order(Account account, JSONObject in) throws Exception {
+        if (account == null) {
+            return reply(0, "请先登录", null);
+        }
+        JSONObject order = newOrder(account, in.optString("goodsName"), 0, "h5");
+        return reply(1, "ok", new JSONObject().put("order_id", order.get("order_id"))
+                .put("pay_url", "https://pay.sdk.example/h5pay?order_id=" + order.get("order_id")));
+    }
+
+    /** An app order: coins (pay channel 21) pay it at once when the balance covers it; any other channel gets the H5 cashier of Alipay. */
+    private static StandInServer.Reply appOrder(Account account, JSONObject in) throws Exception {
+        if (account == null) {
+            return reply(0, "账号不存在", null);
+        }
+        double price = in.optDouble("price", 0);
+        if (!(price > 0)) {
+            return reply(0, "金额错误", null);
+        }
+        String channel = in.optString("payChannel");
+        if (channel.equals("21")) {
+            synchronized (account) {
+                if (account.coin < Math.ceil(price)) {
+                    return reply(0, "游币余额不足", null);
+                }
+                account.coin -= (int) Math.ceil(price);
+            }
+            JSONObject order = newOrder(account, in.optString("goodsName"), price, channel).put("paid", true);
+            return reply(1, "支付成功", new JSONObject().put("order_id", order.get("order_id")));
+        }
+        JSONObject order = newOrder(account, in.optString("goodsName"), price, channel);
+        String payData = new JSONObject().put("url", "https://pay.sdk.example/h5pay?order_id=" + order.get("order_id"))
+                .put("method", "get").put("referer", "https://pay.sdk.example/").put("postdata", "").toString();
+        return reply(1, "ok", new JSONObject().put("order_id", order.get("order_id")).put("payData", payData));
     }
 
     private static StandInServer.Reply register(String username, String password) throws Exception {
@@ -193,11 +330,10 @@ public class ZwApi {
     }
 
     private static StandInServer.Reply checkTimeout(String uid) throws Exception {
-        for (Account account : accounts.values()) {
-            if (account.uid.equals(uid) && timeout == 1 && !Boolean.TRUE.equals(account.adult)) {
-                return reply(0, "防沉迷", new JSONObject().put("timeout", 1)
-                        .put("message", "您已超出防沉迷规定的游戏时间，请注意休息"));
-            }
+        Account account = byUid(uid);
+        if (account != null && timeout == 1 && !Boolean.TRUE.equals(account.adult)) {
+            return reply(0, "防沉迷", new JSONObject().put("timeout", 1)
+                    .put("message", "您已超出防沉迷规定的游戏时间，请注意休息"));
         }
         return reply(1, "ok", new JSONObject().put("timeout", 0).put("message", ""));
     }

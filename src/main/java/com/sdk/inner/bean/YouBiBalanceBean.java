@@ -7,6 +7,10 @@ public class YouBiBalanceBean {
     private int coin;
     private int point;
 
+    public int getCoin() {
+        return coin;
+    }
+
     public void setCoin(int coin) {
         this.coin = coin;
     }

@@ -288,7 +288,7 @@ public class FloatMessageManager {
         readIdCache = "";//清
         for (int i = 0; i < newsList.size(); i++) {
             NewsBean newsBean = newsList.get(i);
-            if (isFirstLogin || readMessageIdsCache.contains(newsBean.getId())) {
+            if (isFirstLogin || (READED_MESSAGE_SPLIT + readMessageIdsCache).contains(READED_MESSAGE_SPLIT + newsBean.getId() + READED_MESSAGE_SPLIT)) {
                 newsBean.setRead(true);
                 readIdCache = readIdCache + newsBean.getId() + READED_MESSAGE_SPLIT;
             } else {

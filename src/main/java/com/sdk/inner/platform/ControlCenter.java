@@ -529,7 +529,7 @@ public class ControlCenter {
 
 	public void showMenu() {
 		if(isLogin()){
-
+			FloatWindowManager.getInstance().show();
 		}
 	}
 
@@ -542,6 +542,7 @@ public class ControlCenter {
 	}
 
 	public void hideMenu() {
+		FloatWindowManager.getInstance().hide();
 	}
 
 	public void normalizeMenu() {

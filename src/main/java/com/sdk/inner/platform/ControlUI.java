@@ -1,7 +1,9 @@
 package com.sdk.inner.platform;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -9,8 +11,10 @@ import com.belnotec.yegameSdk.yegame.utils.UdidStore;
 import com.sdk.inner.base.BaseInfo;
 import com.sdk.inner.base.LoginInfo;
 import com.sdk.inner.base.LoginResult;
+import com.sdk.inner.maneger.UpdateHelper;
 import com.sdk.inner.net.HttpResultData;
 import com.sdk.inner.service.LoginService;
+import com.sdk.inner.ui.Activity.H5PayActivity;
 import com.sdk.inner.ui.dialog.FcmTipsDialog;
 import com.sdk.inner.ui.dialog.FloatBindPhoneDialog;
 import com.sdk.inner.ui.dialog.FloatHomeDialog;
@@ -30,6 +34,7 @@ import com.sdk.inner.utils.CommonFunctionUtils;
 
 import java.util.UUID;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -94,9 +99,9 @@ public class ControlUI {
 
     /**
      * Fills the app keys, the device id and the saved accounts, then asks the server; a good answer gives the
-     * channel and ends with setInitOK and onInit, any other with -1.
+     * channel and ends with setInitOK and onInit, then the update check; any other with -1.
      */
-    public void doLoadingInit(final BaseInfo baseInfo, Context context, String appId, String appKey) {
+    public void doLoadingInit(final BaseInfo baseInfo, final Context context, String appId, String appKey) {
         showLoading(context, "", "初始化...");
         baseInfo.gAppId = appId;
         baseInfo.gAppKey = appKey;
@@ -123,11 +128,21 @@ public class ControlUI {
                             baseInfo.gChannnel = result.data.optString("channel");
                             controlCenter.setInitOK();
                             controlCenter.onInit();
+                            checkUpdate((Activity) context);
                         } else {
                             controlCenter.onResult(-1, message(result, "初始化失败"));
                         }
                     }
                 });
+            }
+        }).start();
+    }
+
+    private void checkUpdate(final Activity activity) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                UpdateHelper.getInstance().checkUpdate(activity);
             }
         }).start();
     }
@@ -259,6 +274,25 @@ public class ControlUI {
         for (Dialog dialog : sdkDialogs()) {
             dismiss(dialog);
         }
+    }
+
+    /**
+     * The pay page of an app order: payData is its JSON text with url, method ("post" or not), referer and postdata.
+     */
+    public void AliH5Pay(String payData) throws JSONException {
+        JSONObject data = new JSONObject(payData);
+        startH5Pay(data.optString("url"), data.optString("method"), data.optString("referer"),
+                data.optString("postdata"));
+    }
+
+    public void startH5Pay(String url, String method, String referer, String postdata) {
+        Context context = ControlCenter.getInstance().getmContext();
+        Intent intent = new Intent(context, H5PayActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("method", method);
+        intent.putExtra("referer", referer);
+        intent.putExtra("postdata", postdata);
+        context.startActivity(intent);
     }
 
     public void dismissPayDialog() {

@@ -15,9 +15,11 @@ import com.belnotec.yegameSdk.yegame.plugin.plgUser;
 import com.demo.game.MainActivity;
 import com.sdk.inner.maneger.CheckTimeOutHelper;
 import com.sdk.inner.maneger.FloatMessageManager;
+import com.sdk.inner.maneger.UpdateHelper;
 import com.sdk.inner.ui.dialog.FloatUserDialog;
 import com.sdk.inner.ui.dialog.ZWChangePsdDialog;
 import com.sdk.inner.ui.floatmenu.FloatWindowManager;
+import com.sdk.inner.ui.uiState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +52,7 @@ public class ZwPlatformTest {
     }
 
     /** The game's process ends: the next start builds every singleton anew (the preferences stay). */
-    private void forgetSingletons() {
+    static void forgetSingletons() {
         ReflectionHelpers.setStaticField(chinaSDK.class, "instance", null);
         ReflectionHelpers.setStaticField(plgUser.class, "instance", null);
         ReflectionHelpers.setStaticField(plgPay.class, "instance", null);
@@ -60,6 +62,8 @@ public class ZwPlatformTest {
         ReflectionHelpers.setStaticField(CheckTimeOutHelper.class, "singleInstance", null);
         ReflectionHelpers.setStaticField(FloatWindowManager.class, "singleInstance", null);
         ReflectionHelpers.setStaticField(FloatMessageManager.class, "singleInstance", null);
+        ReflectionHelpers.setStaticField(UpdateHelper.class, "singleInstance", null);
+        uiState.timeAuth = 0;
     }
 
     private void startGame() {

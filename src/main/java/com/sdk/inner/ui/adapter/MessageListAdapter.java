@@ -56,7 +56,7 @@ public class MessageListAdapter extends ArrayAdapter {
         viewHolder.newsDate.setText(newsBean.getCreate_time());
         // Read state comes from FloatMessageManager's cache of read ids, so a row changes color
         // only when it is redrawn.
-        if (FloatMessageManager.getInstance().getReadMessageIdsCache().contains(newsBean.getId())) {
+        if (("*" + FloatMessageManager.getInstance().getReadMessageIdsCache()).contains("*" + newsBean.getId() + "*")) {
             viewHolder.newsContent.setTextColor(Color.GRAY);
         } else {
             viewHolder.newsContent.setTextColor(Color.rgb(243, 92, 20));

@@ -212,6 +212,7 @@ public class FloatBindPhoneDialog extends Dialog implements View.OnClickListener
                 // On success, the login result is marked as bound and the red points on the home
                 // and user dialogs are refreshed before closing.
                 ControlCenter.getInstance().getBaseInfo().loginResult.setBindPhone(true);
+                ControlCenter.getInstance().getBaseInfo().phoneNum = et_phone_number.getText().toString().trim();
                 ControlUI.getInstance().closeSDKUI();
                 ControlUI.getInstance().mFloatHomeDialog.setRedPointState();
                 ControlUI.getInstance().mFloatUserDialog.setRedState();

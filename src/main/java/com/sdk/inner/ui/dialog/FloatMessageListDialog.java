@@ -70,7 +70,7 @@ public class FloatMessageListDialog extends Dialog implements View.OnClickListen
 					// Each id is appended with a '*' after it, e.g. reading 12 then 7 gives
 					// "12*7*". The unread count drops and the home badges refresh only the first
 					// time an id is added.
-					if (!readMessageIdCache.contains("" + newsList.get(position).getId())) {
+					if (!("*" + readMessageIdCache).contains("*" + newsList.get(position).getId() + "*")) {
 						readMessageIdCache = readMessageIdCache + newsList.get(position).getId() + "*";
 						FloatMessageManager.getInstance().setReadMessageIdsCache(readMessageIdCache);
 						messageListAdapter.notifyDataSetChanged();

@@ -193,7 +193,7 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
             LogUtil.w("showFloatWindow");
             floatWindowImgBtn.setTranslationX(0);
             floatWindowImgBtn.setRotation(0);
-            floatWindowImgBtn.setAlpha(1);
+            floatWindowImgBtn.setAlpha(1f);
             LogUtil.w("showFloatWindow-------------------------------------");
             // The flag stops the same view from being added twice. The catch below clears it so a
             // later call can retry the add.
@@ -236,7 +236,7 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
      */
     public void updateViewLayoutToShow() {
         LogUtil.d("updateViewLayoutToShow");
-        floatWindowImgBtn.setAlpha(1);
+        floatWindowImgBtn.setAlpha(1f);
         floatWindowImgBtn.setEnabled(false);
         mWM.updateViewLayout(mView, mParams);
         translateAnimationShow = ObjectAnimator.ofFloat(floatWindowImgBtn, "translationX",
