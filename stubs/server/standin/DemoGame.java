@@ -2,7 +2,7 @@
  * The demo game's start (the README's start command): Robolectric hosts the app with the stand-in servers. It
  * starts com.demo.game.MainActivity (with the framework Application of the manifest) and plays the steps of
  * -Ddemo.steps, separated by ';': click:<id name or text>, type:<id name>=<text>, back, wait:<ms>.
- * The app's permissions are allowed, as a player did on an earlier start.
+ * The player answers the system's runtime-permission prompt as -Ddemo.permissions says: allow (the default) or deny.
  * After the start and after each step it lets the app settle, prints the SDK callbacks that the game showed and
  * the texts on the screen, and writes a PNG of every window to target/demo-<step>-<n>.png.
  * The stand-ins read their standin.* settings (e.g. -Dstandin.channel) when StandIns.start() registers them.
@@ -11,8 +11,6 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.asjd.ljtxl.R;
@@ -22,23 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DemoGame {
+    private MainActivity game;
     private TextView callbacks;
     private int shown;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void play() throws Exception {
         StandIns.start();
-        // The player allowed the app's permissions on an earlier start.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
         callbacks = (TextView) game.findViewById(R.id.callbacks);
         report(0, "start");
         String[] steps = System.getProperty("demo.steps", "").split(";");
@@ -63,6 +59,12 @@ public class DemoGame {
 
     private void report(int n, String step) {
         Screen.settle(2000);
+        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            Screen.answerPermissions(game, !"deny".equals(System.getProperty("demo.permissions")));
+            Screen.settle(2000);
+        }
         System.out.println("== step " + n + ": " + step);
         String[] lines = callbacks.getText().toString().split("\n");
         for (; shown < lines.length; shown++) {

@@ -177,4 +177,10 @@ public class MainActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         chinaSDK.getInstance().onActivityResult(requestCode, resultCode, data);
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        chinaSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 }

@@ -48,6 +48,10 @@ public class ActivityCallbackAdapter implements IActivityCallback {
     public void onNewIntent(Intent intent) {
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
     public void onConfigurationChanged(Configuration newConfig) {
     }
 }

@@ -26,4 +26,6 @@ public interface IActivityCallback {
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void onNewIntent(Intent intent);
+
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 }

@@ -738,6 +738,14 @@ public class chinaSDK {
         }
     }
 
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (activityCallbacks != null) {
+            for (IActivityCallback item : activityCallbacks) {
+                item.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
+    }
+
     public void onCreate(final Activity activity) {
         Log.e("MergeSDK", "onCreate" + activity);
         runOnMainThread(new Runnable() {

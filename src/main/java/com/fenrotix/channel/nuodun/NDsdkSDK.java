@@ -59,6 +59,12 @@ public class NDsdkSDK implements ISDK{
         }
 
         @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            GambleSDK.getInstance().onRequestPermissionsResult(mActivity, requestCode, permissions, grantResults);
+        }
+
+        @Override
         public void onPause() {
             super.onPause();
             GambleSDK.getInstance().onPause();

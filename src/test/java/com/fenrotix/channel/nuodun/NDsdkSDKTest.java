@@ -3,7 +3,6 @@ package com.fenrotix.channel.nuodun;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.widget.TextView;
 
 import com.asjd.ljtxl.R;
@@ -44,11 +43,11 @@ public class NDsdkSDKTest {
         for (Class<?> singleton : new Class<?>[]{chinaSDK.class, plgUser.class, plgPay.class, NDsdkSDK.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
-        // The player allowed the SDK's permissions on an earlier start.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         chinaSDK.getInstance().onAppAttachBaseContext(RuntimeEnvironment.getApplication());
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The Gamble SDK's init asks for its permissions; the game hands the player's answer on to it.
+        Screen.waitFor("permission request", () -> shadowOf(game).getLastRequestedPermission() != null, 8000);
+        Screen.answerPermissions(game, true);
         Screen.waitFor("Gamble init", () -> GambleCenterSdk.getActivity() == game, 8000);
     }
 
