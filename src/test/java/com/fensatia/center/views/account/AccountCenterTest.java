@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -41,7 +42,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.GambleCenterApi;
 import standin.GambleSdkApi;
 import standin.Screen;
-import standin.StandInServer;
 import standin.StandIns;
 
 /**
@@ -54,14 +54,13 @@ public class AccountCenterTest {
     private static final String ID_NUMBER = "11010519491231002X";
     private static final String PHONE = "13800138000";
     private final List<String> events = new CopyOnWriteArrayList<>();
-    private StandInServer server;
     private Activity game;
     private GambleCenter center;
     private GambleCenterApi.Account account;
 
     @Before
     public void setUp() throws Exception {
-        server = StandIns.start();
+        StandIns.start();
         GambleCenterApi.smsCode = "246810";
         game = Robolectric.buildActivity(Activity.class).setup().get();
         center = GambleCenter.getInstance();
@@ -335,7 +334,8 @@ public class AccountCenterTest {
         openRedBagCentre();
         Screen.waitFor("WeChat state", () -> Screen.find("未绑定") != null, 5000);
         Screen.click("分享到朋友圈");
-        Screen.waitFor("share icon", () -> server.requests().contains("service.example /share_icon.bmp"), 5000);
+        Screen.waitFor("share sent to WeChat", () -> ShadowLog.getLogsForTag("MicroMsg.SDK.MMessageAct").stream()
+                .anyMatch(log -> log.msg.contains("targetPkgName = com.tencent.mm,")), 5000);
 
         SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
         weChatAnswers(shared);
