@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
 import standin.Screen;
+import standin.StandInServer;
 import standin.StandIns;
 import standin.ZwApi;
 
@@ -252,7 +253,7 @@ public class ZwMenuPayTest {
     }
 
     @Test
-    public void payByH5OpensTheOrderPageWithTheAmount() {
+    public void payByH5OpensTheOrderPageWithTheAmount() throws Exception {
         startAndLogin();
         Screen.click("Pay");
         Screen.waitFor("pay page", () -> Host.top() instanceof H5PayActivity, 5000);
@@ -262,6 +263,11 @@ public class ZwMenuPayTest {
         assertEquals("post", page.getStringExtra("method"));
         assertEquals("&money=6.0", page.getStringExtra("postdata"));
         assertEquals(order, ControlCenter.getInstance().getBaseInfo().payParam.getOrderId());
+
+        Screen.back();
+        assertTrue(Host.top() instanceof MainActivity);
+        assertFalse(ZwApi.orders.get(order).getBoolean("paid"));
+        assertFalse(callbacks().contains("onPayResult"));
     }
 
     @Test
@@ -269,11 +275,10 @@ public class ZwMenuPayTest {
         ZwApi.payType = "alipay";
         startAndLogin();
         Screen.click("Pay");
-        Screen.waitFor("order", () -> !ZwApi.orders.isEmpty(), 5000);
-        Screen.settle(1500);
+        Screen.waitFor("Alipay's answer", () -> StandInServer.start().requests().contains("pay.sdk.example /h5pay")
+                && Host.top() instanceof MainActivity, 5000);
         assertFalse(ZwApi.orders.values().iterator().next().getBoolean("paid"));
         assertFalse(callbacks().contains("onPayResult"));
-        assertTrue(Screen.find("Pay").isShown());
     }
 
     @Test
