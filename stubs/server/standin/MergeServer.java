@@ -86,6 +86,14 @@ public class MergeServer {
                 return reply(1, "成功", null);
             case "us.pay.checkPay":
                 JSONObject order = ORDERS.get(ex.optString("orderID"));
+                JSONObject channelOrder = ZwApi.orders == null ? null : ZwApi.orders.get(ex.optString("orderID"));
+                if (order == null && channelOrder != null) {
+                    // A channel's order id: the merge order it was made for takes the channel's pay state.
+                    order = ORDERS.get(channelOrder.optString("cpOrder"));
+                    if (order != null) {
+                        order.put("paid", channelOrder.optBoolean("paid"));
+                    }
+                }
                 return order == null ? reply(0, "订单不存在", null)
                         : reply(1, "成功", new JSONObject().put("orderID", order.get("orderID")).put("paid", order.get("paid")));
             default:

@@ -63,7 +63,7 @@ public class ZwApi {
     public static Map<String, Account> accounts;
     public static Map<String, String> codes;
     public static Map<String, Account> sessions;
-    /** Pay orders by order id: order_id, username, price, pay_channel, paid. */
+    /** Pay orders by order id: order_id, username, cpOrder (the game's merge order), price, pay_channel, paid. */
     public static Map<String, JSONObject> orders;
     private static final Random random = new Random();
 
@@ -199,10 +199,10 @@ public class ZwApi {
                 : reply(1, "ok", new JSONObject().put("coin", account.coin).put("point", 0));
     }
 
-    private static JSONObject newOrder(Account account, String goodsName, double price, String payChannel) throws Exception {
+    private static JSONObject newOrder(Account account, JSONObject in, double price, String payChannel) throws Exception {
         String id = "ZW" + (100001 + orders.size());
-        JSONObject order = new JSONObject().put("order_id", id).put("username", account.username)
-                .put("goodsName", goodsName).put("price", price).put("pay_channel", payChannel).put("paid", false);
+        JSONObject order = new JSONObject().put("order_id", id).put("username", account.username).put("cpOrder", in.optString("cpOrder"))
+                .put("goodsName", in.optString("goodsName")).put("price", price).put("pay_channel", payChannel).put("paid", false);
         orders.put(id, order);
         return order;
     }
@@ -212,7 +212,7 @@ public class ZwApi {
         if (account == null) {
             return reply(0, "请先登录", null);
         }
-        JSONObject order = newOrder(account, in.optString("goodsName"), 0, "h5");
+        JSONObject order = newOrder(account, in, 0, "h5");
         return reply(1, "ok", new JSONObject().put("order_id", order.get("order_id"))
                 .put("pay_url", "https://pay.sdk.example/h5pay?order_id=" + order.get("order_id")));
     }
@@ -234,10 +234,10 @@ public class ZwApi {
                 }
                 account.coin -= (int) Math.ceil(price);
             }
-            JSONObject order = newOrder(account, in.optString("goodsName"), price, channel).put("paid", true);
+            JSONObject order = newOrder(account, in, price, channel).put("paid", true);
             return reply(1, "支付成功", new JSONObject().put("order_id", order.get("order_id")));
         }
-        JSONObject order = newOrder(account, in.optString("goodsName"), price, channel);
+        JSONObject order = newOrder(account, in, price, channel);
         String payData = new JSONObject().put("url", "https://pay.sdk.example/h5pay?order_id=" + order.get("order_id"))
                 .put("method", "get").put("referer", "https://pay.sdk.example/").put("postdata", "").toString();
         return reply(1, "ok", new JSONObject().put("order_id", order.get("order_id")).put("payData", payData));

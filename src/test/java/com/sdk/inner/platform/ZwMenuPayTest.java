@@ -35,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
+import standin.MergeServer;
 import standin.Screen;
 import standin.StandInServer;
 import standin.StandIns;
@@ -291,6 +292,8 @@ public class ZwMenuPayTest {
         Screen.click("btn_pay_comfirm");
         waitFor("onPayResult");
         assertEquals(4, account.coin);
+        // The framework tells the merge server, which finds its order paid through the channel's.
+        Screen.waitFor("merge order paid", () -> MergeServer.ORDERS.values().iterator().next().getBoolean("paid"), 5000);
 
         Screen.click("Pay");
         waitForView("btn_pay");
