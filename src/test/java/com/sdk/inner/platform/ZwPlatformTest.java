@@ -179,7 +179,7 @@ public class ZwPlatformTest {
         Screen.type("dialog_layout_login_acount_psd", "secret123");
         Screen.click("submit");
         Screen.waitFor("second login", () -> ZwApi.sessions.size() == 2, 5000);
-        assertTrue(ControlCenter.getInstance().isLogin());
+        Screen.waitFor("logged in", () -> ControlCenter.getInstance().isLogin(), 5000);
     }
 
     @Test
