@@ -17,8 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -90,15 +88,6 @@ public class Host {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-        service(com.fensatia.center.service.FloatBallService.class);
-    }
-
-    /** Hosts a service whose binding does nothing beyond handing out its binder. */
-    public static void service(Class<? extends Service> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, type);
-        Service service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
     }
 
     /** The activity the player sees. */

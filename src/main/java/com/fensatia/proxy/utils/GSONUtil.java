@@ -5,20 +5,13 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
-public class GSONUtil {
-
-    private static final Gson GSON = new Gson();
-
-    public static <T> T convertToModel(String json, Class<T> clazz) {
-        return GSON.fromJson(json, clazz);
-    }
-
-    public static String convertToString(Object object) {
-        return GSON.toJson(object);
-    }
+/**
+ * The Gamble platform's JSON helper, with the map form the SDK also reads.
+ */
+public class GSONUtil extends com.fensatia.center.utils.GSONUtil {
 
     public static Map<String, String> convertToMap(String json) {
-        return GSON.fromJson(json, new TypeToken<Map<String, String>>() {
+        return new Gson().fromJson(json, new TypeToken<Map<String, String>>() {
         }.getType());
     }
 }

@@ -3,17 +3,16 @@ package com.fensatia.proxy.utils;
 import android.content.Context;
 import android.widget.Toast;
 
-public class ToastUtil {
-
-    public static void show(Context context, String msg) {
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-    }
+/**
+ * The Gamble platform's toasts, with the SDK's long message and its tips.
+ */
+public class ToastUtil extends com.fensatia.center.utils.ToastUtil {
 
     public static void showMessage(Context context, String msg) {
-        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
     }
 
     public static void showTips(Context context, String msg) {
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        show(context, msg);
     }
 }
