@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DemoGame {
@@ -34,6 +36,11 @@ public class DemoGame {
     @Test
     public void play() throws Exception {
         StandIns.start();
+        // Only this run's screens stay in target/.
+        File[] old = new File("target").listFiles((dir, name) -> name.startsWith("demo-") && name.endsWith(".png"));
+        for (File file : old == null ? new File[0] : old) {
+            file.delete();
+        }
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         callbacks = (TextView) game.findViewById(R.id.callbacks);
         report(0, "start");
