@@ -100,9 +100,18 @@ public class MainActivity extends Activity {
         chinaSDK.getInstance().pay(params, true);
     }
 
+    public void createRole(View view) {
+        reportRole(2);
+    }
+
     public void submitRole(View view) {
+        reportRole(3);
+    }
+
+    /** The role's data as the game reports it: 2 when the role is created, 3 when it enters the game. */
+    private void reportRole(int dataType) {
         UserExtraData data = new UserExtraData();
-        data.setDataType(3);
+        data.setDataType(dataType);
         data.setServerID(1);
         data.setServerName("一区");
         data.setRoleID("10001");

@@ -36,9 +36,4 @@ public class Tracking {
     public static String getDeviceId() {
         return "unknown";
     }
-
-    /** What was reported, in order. */
-    public static List<String> getEvents() {
-        return events;
-    }
 }
