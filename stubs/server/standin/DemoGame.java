@@ -32,6 +32,7 @@ public class DemoGame {
     private TextView callbacks;
     private int shown;
     private ShadowActivity.PermissionsRequest answered;
+    private static volatile boolean played;
 
     @Test
     public void play() throws Exception {
@@ -41,6 +42,12 @@ public class DemoGame {
         for (File file : old == null ? new File[0] : old) {
             file.delete();
         }
+        // The game's code may end its process (System.exit), as it would on a device; the run ends with it.
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (!played) {
+                System.out.println("== the game ended its process");
+            }
+        }));
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         callbacks = (TextView) game.findViewById(R.id.callbacks);
         report(0, "start");
@@ -62,6 +69,7 @@ public class DemoGame {
                 report(i + 1, step);
             }
         }
+        played = true;
     }
 
     private void report(int n, String step) {
