@@ -22,7 +22,6 @@ import com.demo.game.MainActivity;
 import com.sdk.inner.maneger.FloatMessageManager;
 import com.sdk.inner.sohot.SobotMainActivity;
 import com.sdk.inner.ui.Activity.H5PayActivity;
-import com.sdk.inner.ui.dialog.FloatMessageListDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -214,14 +213,9 @@ public class ZwMenuPayTest {
         ZwApi.news.add(0, ZwApi.newsItem("2", "维护通知", "例行维护"));
         Screen.click("zw_imgBtn_float_window");
         assertEquals(1, FloatMessageManager.getInstance().getNewMessageSize());
-        Screen.click("float_close");
-
-        new FloatMessageListDialog(controller.get()).show();
-        Screen.idle();
-        ListView list = (ListView) Screen.get("zw_lv_message");
-        assertEquals(2, list.getCount());
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Screen.settle(100);
+        Screen.click("消息");
+        assertEquals(2, ((ListView) Screen.get("zw_lv_message")).getCount());
+        Screen.click("维护通知");
         assertEquals("例行维护", Screen.text("zw_tv_message_content"));
         assertEquals(0, FloatMessageManager.getInstance().getNewMessageSize());
         assertEquals("12*2*", FloatMessageManager.getInstance().getReadMessageIdsCache());

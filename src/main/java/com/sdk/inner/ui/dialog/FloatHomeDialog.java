@@ -76,6 +76,7 @@ public class FloatHomeDialog extends Dialog implements View.OnClickListener {
 		ControlUI.getInstance().mFloatHomeDialog = this;
 		findViewById(ResourceUtil.getIdResIDByName(getContext(), "float_close")).setOnClickListener(this);
 		findViewById(ResourceUtil.getIdResIDByName(getContext(), "rl_menu_gzh")).setOnClickListener(this);
+		findViewById(ResourceUtil.getIdResIDByName(getContext(), "rl_menu_message")).setOnClickListener(this);
 		findViewById(ResourceUtil.getIdResIDByName(getContext(), "rl_menu_service")).setOnClickListener(this);
 		findViewById(ResourceUtil.getIdResIDByName(getContext(), "rl_menu_account")).setOnClickListener(this);
 		tv_exit.setOnClickListener(this);
@@ -151,6 +152,13 @@ public class FloatHomeDialog extends Dialog implements View.OnClickListener {
 			// so the gzh badge hides.
 			CommonFunctionUtils.setSharePreferences(mContext, WX_GONGZHONGHAO + baseInfo.login.getU(), false);
 			setRedPointState();
+		} else if (v.getId() == ResourceUtil.getIdResIDByName(getContext(), "rl_menu_message")) {
+			if (floatMessageListDialog == null) {
+				floatMessageListDialog = new FloatMessageListDialog(mContext);
+				floatMessageListDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				floatMessageListDialog.getWindow().setGravity(Gravity.BOTTOM);
+			}
+			floatMessageListDialog.show();
 		} else if (v.getId() == ResourceUtil.getIdResIDByName(getContext(), "rl_menu_service")) {
 			Intent intent = new Intent(mContext, SobotMainActivity.class);
 			intent.putExtra("address", "https://chat.sobot.com/chat/h5/v2/index.html?sysnum=YOUR_SOBOT_SYSNUM&channelid=20");
