@@ -1,5 +1,7 @@
 package com.sdk.inner.platform;
 
+import static com.sdk.inner.platform.ZwPlatformTest.toast;
+import static com.sdk.inner.platform.ZwPlatformTest.waitForView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
 import standin.MergeServer;
@@ -82,14 +83,6 @@ public class ZwMenuPayTest {
 
     private String callbacks() {
         return ((TextView) controller.get().findViewById(R.id.callbacks)).getText().toString();
-    }
-
-    private void waitForView(String key) {
-        Screen.waitFor(key, () -> Screen.find(key) != null, 5000);
-    }
-
-    private void toast(String text) {
-        Screen.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     private void openMenu(String entry) {

@@ -80,11 +80,11 @@ public class ZwPlatformTest {
         return ((TextView) controller.get().findViewById(R.id.callbacks)).getText().toString();
     }
 
-    private void waitForView(String key) {
+    static void waitForView(String key) {
         Screen.waitFor(key, () -> Screen.find(key) != null, 5000);
     }
 
-    private void toast(String text) {
+    static void toast(String text) {
         Screen.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
