@@ -275,7 +275,7 @@ public class NDsdkSDK implements ISDK{
         // Role level and pay level must parse as integers; otherwise NumberFormatException escapes
         // before anything is submitted.
         gameRoleInfo.setRoleLevel(Integer.parseInt(params.getRoleLevel()));
-        gameRoleInfo.setRoleLevelUpTime((int) System.currentTimeMillis());
+        gameRoleInfo.setRoleLevelUpTime((int) (System.currentTimeMillis() / 1000));
         gameRoleInfo.setServerId(params.getServerID());
         gameRoleInfo.setServerName(params.getServerName());
         gameRoleInfo.setVip(Integer.parseInt(params.getPayLevel()));

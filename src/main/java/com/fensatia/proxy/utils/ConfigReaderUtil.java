@@ -25,7 +25,7 @@ public class ConfigReaderUtil {
     public static String sdkVersionInt = "1";
 
 
-    private static LinkedHashMap<String, String> SDKParams;
+    private static LinkedHashMap<String, String> SDKParams = new LinkedHashMap<>();
 
     /**
      * 从 assets目录加载SDK参数
@@ -40,6 +40,7 @@ public class ConfigReaderUtil {
             String line;
             // 解密一行
             line = br.readLine();
+            br.close();
             line = decryptLine(line, "YOUR_AES_KEY_16B");
 
             InputStream is = new ByteArrayInputStream(line.getBytes(Charset.forName("utf8")));

@@ -71,6 +71,9 @@ public class NDsdkSDKTest {
         Screen.click("Submit role");
         Screen.waitFor("role data", () -> GambleSdkApi.roles.containsKey("100001/1/10001"), 5000);
         assertEquals("login", GambleSdkApi.roles.get("100001/1/10001").getString("ac"));
+        // The platform keeps the role with its level-up time in seconds, as its creation time.
+        Screen.waitFor("role info", () -> GambleCenterSdk.getRoleInfo() != null, 5000);
+        assertEquals(System.currentTimeMillis() / 1000, GambleCenterSdk.getRoleInfo().getRoleLevelUpTime(), 60);
 
         Screen.click("Logout");
         waitForCallback("onLogout");
