@@ -320,6 +320,7 @@ public class YeGameSdk {
     }
 
     private void payWithCurrentToken(PayParams params) {
+        orderId = params.getOrderID();
         parseExtension(token);
         startPay(params);
     }
@@ -420,12 +421,12 @@ public class YeGameSdk {
                 JSONObject state = (new JSONObject(initApiResult)).optJSONObject("state");
                 initErrorCode = state.optInt("code", 0);
                 initErrorMsg = state.optString("msg");
-                if (initErrorCode == 0) {
+                if (initErrorCode != 1) {
                     return result;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                notifyResult(-10, initErrorMsg);
+                return result;
             }
             result = true;
         }
@@ -543,6 +544,7 @@ public class YeGameSdk {
             showInitErrorDialog();
             return null;
         }
+        orderResult = null;
         try {
             params.setUid(Integer.parseInt(userId));
             AsyncTask task;
@@ -721,6 +723,7 @@ public class YeGameSdk {
                                     } catch (JSONException e) {
                                         LogUtil.e("获取订单异常,result:" + result2);
                                         e.printStackTrace();
+                                        notifyResult(-50, "获取订单失败");
                                         return;
                                     }
                                     payWithCurrentToken(params);
@@ -929,10 +932,11 @@ public class YeGameSdk {
                     LogUtil.d("showLoginDialog");
                     showLoginDialog();
                 } else {
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             autoLogin();
                         }
                     }, 1000);

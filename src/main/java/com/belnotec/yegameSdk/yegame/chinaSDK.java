@@ -243,7 +243,7 @@ public class chinaSDK {
         }
     }
 
-    // 返回码为0时失败；解析异常时仍按成功处理
+    // 返回码不为1时失败；解析异常时也按失败处理，由调用方上报
     private boolean isSuccess(String channelInfo) {
         boolean success = false;
         if (!TextUtils.isEmpty(channelInfo)) {
@@ -252,12 +252,12 @@ public class chinaSDK {
                 JSONObject jsonState = jsonObj.optJSONObject("state");
                 errcode = jsonState.optInt("code", 0);
                 errMsg = jsonState.optString("msg");
-                if (errcode == 0) {
+                if (errcode != 1) {
                     return success;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                onResult(-10, errMsg);
+                return success;
             }
             success = true;
         }
@@ -364,9 +364,11 @@ public class chinaSDK {
         } else if ("1".equals(isCheckAccountPwd)) {//是否需要账号密码登录
             LogUtil.d("showLoginDialog");
         } else {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                        @Override
                        public void run() {
+                           timer.cancel();
                            doLogin();
                        }
                    },
@@ -494,6 +496,7 @@ public class chinaSDK {
                                     } catch (JSONException e) {
                                         LogUtil.e("获取订单异常,result:" + result);
                                         e.printStackTrace();
+                                        onResult(-50, "获取订单失败");
                                         return;
                                     }
                                     switchPay(payParams);
@@ -507,6 +510,7 @@ public class chinaSDK {
     }
 
     private void switchPay(PayParams payParams) {//进行支付
+        orderID_bg = payParams.getOrderID();
         getUserInfo(tokenData);//保存同步的用户名和密码
         doPlgPay(payParams);
     }
@@ -551,6 +555,7 @@ public class chinaSDK {
             reInit();
             return null;
         } else {
+            orderID = null;
             try {
                 orderParams.setUid(Integer.parseInt(userID));
                 orderID = new AsyncTask<Object, Object, String>() {

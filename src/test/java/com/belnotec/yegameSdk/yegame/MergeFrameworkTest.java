@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.MergeServer;
 import standin.Screen;
+import standin.StandInServer;
 import standin.StandIns;
 
 /**
@@ -128,6 +129,24 @@ public class MergeFrameworkTest {
         MergeServer.APP_KEY = "demo-merge-key";
         Screen.click("重试");
         Screen.waitFor("channel info", () -> chinaSDK.getInstance().getChannelInfo() != null, 5000);
+    }
+
+    @Test
+    public void initAnsweredMinus1IsMinus11() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.reset();
+        server.register("api.gamesdk.example", request -> StandInServer.Reply.json("{\"state\":{\"code\":-1,\"msg\":\"游戏维护中\"}}"));
+        startGame();
+        waitForCallback("onResult -11 游戏维护中");
+    }
+
+    @Test
+    public void emptyChannelExtensionStillReachesTheChannelInit() {
+        // the channel extension is {}: the ZW platform's own init runs and refuses the missing appid
+        MergeServer.CHANNEL_APPID = null;
+        MergeServer.CP_LOGIN_KEY = null;
+        startGame();
+        waitForCallback("onResult -10 appid错误");
     }
 
     @Test

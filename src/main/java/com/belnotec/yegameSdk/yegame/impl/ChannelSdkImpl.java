@@ -151,14 +151,14 @@ public class ChannelSdkImpl implements ISDK {
                     HashMap<String,String> keyMap = new HashMap<String,String>();
                     // Hand parsing drops the first and last character, strips every quote, splits
                     // on commas, then splits each entry on colons. Example:
-                    // {"appid":"123","cpLoginKey":"abc"} gives appid=123 and cpLoginKey=abc. Each
-                    // entry needs a colon. Only the text between the first and second colon
-                    // becomes the value, and a comma inside a value splits it.
+                    // {"appid":"123","cpLoginKey":"abc"} gives appid=123 and cpLoginKey=abc. An
+                    // entry without a colon is skipped. Only the text between the first and second
+                    // colon becomes the value, and a comma inside a value splits it.
                     String[] list = kvStr.substring(1,kvStr.length()-1).replaceAll("\"","").split(",");
                     String kv[];
                     for(int i=0,len=list.length; i<len; i++){
                         kv = list[i].split(":");
-                        keyMap.put(kv[0],kv[1]);
+                        if (kv.length > 1) keyMap.put(kv[0],kv[1]);
                     }
                     if(keyMap.containsKey("appid")){
                         appId = keyMap.get("appid");

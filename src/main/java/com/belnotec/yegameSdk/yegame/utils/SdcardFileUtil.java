@@ -49,9 +49,9 @@ public class SdcardFileUtil {
         try {
             File f = new File(filePath);
             f.createNewFile();
-            FileOutputStream o = new FileOutputStream(f);
-            o.write(strNumber.getBytes());
-            o.close();
+            try (FileOutputStream o = new FileOutputStream(f)) {
+                o.write(strNumber.getBytes());
+            }
             LogUtil.d("saveInfoInFile:" + strNumber);
 
         } catch (Exception e) {

@@ -108,6 +108,11 @@ public class PermissionRequest {
         return true;
     }
 
+    public PermissionRequest setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
+        return this;
+    }
+
     public PermissionRequest setPermissions(String... permissions) {
         this.permissions = permissions;
         return this;
