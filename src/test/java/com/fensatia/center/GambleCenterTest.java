@@ -17,6 +17,7 @@ import com.fensatia.center.callbacks.IInitListenerCenter;
 import com.fensatia.center.callbacks.ILoginListenerCenter;
 import com.fensatia.center.callbacks.ILogoutListenerCenter;
 import com.fensatia.center.floatball.GambleCenterSdk;
+import com.fensatia.center.utils.ResourceUtil2;
 import com.fensatia.center.utils.SerializeUtil;
 import com.fensatia.center.utils.SpUtil;
 import com.fensatia.center.views.login.LoginDialog;
@@ -29,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,6 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.GambleCenterApi;
 import standin.GambleEnvelope;
 import standin.Screen;
+import standin.StandInServer;
 import standin.StandIns;
 
 /**
@@ -87,10 +91,18 @@ public class GambleCenterTest {
         Screen.click("gamble_btn_login");
         Screen.waitFor("toast", () -> "发起网络请求失败: Connection exception!".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertNotNull(Screen.find("gamble_btn_login"));
+
+        String notice = String.join("", Collections.nCopies(30, "服务器维护中，请稍后再试。"));
+        StandInServer.start().reset();
+        StandInServer.start().register("api.gamecenter.example", request -> StandInServer.Reply.json("{\"code\":1,\"msg\":\"" + notice + "\"}"));
+        events.clear();
+        init();
+        assertEquals("init failed " + notice, waitForEvent("init failed "));
     }
 
     @Test
     public void registerAsksForTheRealNameThenLogsIn() throws Exception {
+        center.setDebugMode(true);
         login();
         register("player01", "abc123");
         verifyRealName();
@@ -104,6 +116,15 @@ public class GambleCenterTest {
         assertEquals(ID_NUMBER, account.idNumber);
         assertEquals(1, GambleCenterSdk.loginType);
         assertNull(Screen.find("gamble_btn_register"));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("abc123") || log.msg.contains(ID_NUMBER));
+        }
+    }
+
+    @Test
+    public void theLandscapeLayoutLookupFindsTheLayout() {
+        assertEquals(game.getResources().getIdentifier("gamble_login_select_item", "layout", game.getPackageName()),
+                ResourceUtil2.getInstance().getLandLayoutIdByName("gamble_login_select_item"));
     }
 
     @Test

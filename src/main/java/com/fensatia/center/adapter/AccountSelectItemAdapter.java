@@ -84,7 +84,7 @@ public class AccountSelectItemAdapter extends BaseAdapter {
                     String accountStr = SpUtil.getString2(context, "ACCOUNT");
                     //读取文件中所有账号信息
                     Boolean isAllow = false;
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT >= 23) {
                         if (finalConvertView.getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             //有了权限
                             isAllow = true;
@@ -118,12 +118,14 @@ public class AccountSelectItemAdapter extends BaseAdapter {
                     }
                     //写入sharedPreference
                     SpUtil.putString(context, "ACCOUNT", SerializeUtil.serialize(accountDatas));
-                    allDatas.put("ACCOUNT", SerializeUtil.serialize(accountDatas));
-                    //刷到文件
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path, false));
-                    byte[] bytes = SerializeUtil.serialize(allDatas).getBytes();
-                    bos.write(bytes);
-                    bos.close();
+                    if (allDatas != null) {
+                        allDatas.put("ACCOUNT", SerializeUtil.serialize(accountDatas));
+                        //刷到文件
+                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path, false));
+                        byte[] bytes = SerializeUtil.serialize(allDatas).getBytes();
+                        bos.write(bytes);
+                        bos.close();
+                    }
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }

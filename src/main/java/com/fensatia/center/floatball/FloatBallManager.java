@@ -53,7 +53,7 @@ public class FloatBallManager {
                 // The service is started as well as bound, so it keeps running after unbinding
                 // until destroy() calls stopService.
                 mContext.startService(serviceIntent);
-                mContext.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+                mContext.getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -111,11 +111,13 @@ public class FloatBallManager {
      * 移除服务
      */
     public void destroy() {
-        // Teardown happens only once the service has connected. The view is removed first, then
-        // the service is unbound and stopped with the activity and intent from init.
-        if (floatBallService != null) {
-            floatBallService.destroy();
-            mContext.unbindService(serviceConnection);
+        // Teardown happens once init has bound the service. The view is removed first if the
+        // service has connected, then the service is unbound and stopped with the intent from init.
+        if (serviceIntent != null) {
+            if (floatBallService != null) {
+                floatBallService.destroy();
+            }
+            mContext.getApplicationContext().unbindService(serviceConnection);
             mContext.stopService(serviceIntent);
             instance = null;
         }

@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class ConfigReader {
 
-    private static LinkedHashMap<String, String> configParams;
+    private static LinkedHashMap<String, String> configParams = new LinkedHashMap<String, String>();
     /** sdk版本号*/
     public static String sdkVersion = "1.0";
     public static String sdkVersionInt = "1";
@@ -29,6 +29,7 @@ public class ConfigReader {
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
             String encryptedLine = br.readLine();
+            br.close();
             String deLine = decryptLine(encryptedLine,"YOUR_AES_KEY_16B");
             ByteArrayInputStream bais = new ByteArrayInputStream(
                     deLine.getBytes(Charset.forName("utf8")));

@@ -6,6 +6,7 @@ import com.fensatia.center.beans.RequestBeanCenter;
 import com.fensatia.center.beans.ResponseBeanCenter;
 import com.fensatia.center.callbacks.IConnectionListenerCenter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -53,7 +54,7 @@ public class HttpRequestUtils {
         /* 加入通用参数*/
         params = addCommonParams(context, params);
         String commParams = GSONUtil.convertToString(params);
-        LogUtils.logInfo(LogUtils.TAG_NET, "连接 " + url + " 的未加密参数: " + commParams);
+        LogUtils.logInfo(LogUtils.TAG_NET, "连接 " + url);
         Map<String, String> encryptMap = RequestEncryptor.encryptParams(commParams);
         RequestBeanCenter requestBean = new RequestBeanCenter(HttpRequestUtils.METHOD_POST, url, encryptMap);
         String result = doRequest(requestBean);
@@ -68,7 +69,7 @@ public class HttpRequestUtils {
         /* 加入通用参数*/
         params = addCommonParams(context, params);
         final String commParams = GSONUtil.convertToString(params);
-        LogUtils.logInfo(LogUtils.TAG_NET, "连接 " + url + " 的未加密参数: " + commParams);
+        LogUtils.logInfo(LogUtils.TAG_NET, "连接 " + url);
         ThreadUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -154,14 +155,14 @@ public class HttpRequestUtils {
             LogUtils.logInfo(LogUtils.TAG_NET, "Connection response code is: " + String.valueOf(code));
             if (code == 200) {
                 is = conn.getInputStream();
-                StringBuffer sb = new StringBuffer();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 byte[] buff = new byte[1024];
                 int length = 0;
                 while ((length = is.read(buff)) > 0) {
-                    sb.append(new String(buff, 0, length, "UTF-8"));
+                    sb.write(buff, 0, length);
                 }
-                LogUtils.logInfo(LogUtils.TAG_NET, "Connection to " + paramsPacket.getUrl() + " response is: " + sb.toString());
-                result = decryptResponse(sb.toString(), paramsPacket.getRequestMethod());
+                LogUtils.logInfo(LogUtils.TAG_NET, "Connection to " + paramsPacket.getUrl() + " response is: " + sb.toString("UTF-8"));
+                result = decryptResponse(sb.toString("UTF-8"), paramsPacket.getRequestMethod());
 
             } else {
                 result = String.valueOf(conn.getResponseCode());

@@ -61,7 +61,7 @@ public class ResourceUtil2 {
 	}
 
 	public int getLandLayoutIdByName(String str) {
-		int id = mContext.getResources().getIdentifier(str, "layout-land", mContext.getPackageName());
+		int id = mContext.getResources().getIdentifier(str, "layout", mContext.getPackageName());
 		return id;
 	}
 

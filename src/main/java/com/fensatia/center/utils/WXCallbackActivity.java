@@ -35,9 +35,9 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
 
         mActivity = this;
 
-        // The last argument turns signature checking off.
+        // The last argument turns signature checking on.
         api = WXAPIFactory.createWXAPI(this, "",
-                false);
+                true);
 
         try {
             Intent intent = getIntent();
@@ -77,11 +77,11 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        // errCode is only logged. The requests below are sent whatever its value.
+        // The requests below are sent only for an answer without error (errCode 0).
         LogUtils.logWithTag("GambleCenter_Common",resp.errCode+", type="+resp.getType());
         // Type 1 responses are cast to SendAuth.Resp and used to bind the user's WeChat account.
         // Type 2 reports a share.
-        if(resp.getType()==1){
+        if(resp.getType()==1 && resp.errCode==BaseResp.ErrCode.ERR_OK){
             SendAuth.Resp sp =(SendAuth.Resp)resp;
             // The auth code is masked in the log.
             LogUtils.logWithTag("GambleCenter_Common", "code: *** ,country: " + sp.country + " ,state: " + sp.state);
@@ -118,7 +118,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
                         }
                     });
         }
-        if(resp.getType()==2){
+        if(resp.getType()==2 && resp.errCode==BaseResp.ErrCode.ERR_OK){
             Map<String,String> params = new HashMap<String,String>();
             params.put("ct", "red_packet");
             params.put("ac", "set_share");
