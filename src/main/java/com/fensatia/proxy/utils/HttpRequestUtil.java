@@ -67,7 +67,7 @@ public class HttpRequestUtil {
         // Common params are merged and serialized on the calling thread. Only the encrypted form
         // of this JSON is sent as the request params.
         final String paramsJson = GSONUtil.convertToString(addCommonParams(context, params));
-        LogUtil.i("Gamble_Net", "连接 " + url + " 的未加密参数: " + paramsJson);
+        LogUtil.i("Gamble_Net", "连接 " + url);
         ThreadUtil.getInstance().runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
@@ -95,7 +95,7 @@ public class HttpRequestUtil {
         // Same steps as postAsync, but the request and the listener callback both run on the
         // calling thread.
         final String paramsJson = GSONUtil.convertToString(addCommonParams(context, map));
-        LogUtil.i("Gamble_Net", "连接 " + url + " 的未加密参数: " + paramsJson);
+        LogUtil.i("Gamble_Net", "连接 " + url);
         String result = doConnect(new RequestBean(HttpRequestUtil.METHOD_POST, url,
                 RequestEncryptor.encryptParams(paramsJson)));
         if (result != null) {
