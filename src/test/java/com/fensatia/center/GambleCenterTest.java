@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import com.fensatia.center.beans.GameRoleInfoCenter;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -180,7 +183,8 @@ public class GambleCenterTest {
     }
 
     @Test
-    public void aDeletedSavedAccountIsNotOfferedAgain() throws Exception {
+    public void aDeletedSavedAccountIsNotOfferedAgainAndNoneIsKeptOnSharedStorage() throws Exception {
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginDialog.recordAccount(game, "first01", "abc123");
         LoginDialog.recordAccount(game, "second02", "abc456");
         login();
@@ -195,6 +199,7 @@ public class GambleCenterTest {
         assertNull(Screen.find("second02 (上次登录)"));
         Map<?, ?> saved = (Map<?, ?>) SerializeUtil.deserialize(SpUtil.getString2(game, SpUtil.KEY_ACCOUNT));
         assertEquals("[first01]", saved.keySet().toString());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Android/data/gamble").exists());
         Screen.back();
         waitForEvent("login failed 取消登陆");
         login();

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +77,7 @@ public class AccountSelectItemAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 try {
-                    String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/gamble/vendor/" + ConfigReader.getParam("Gamble_GameID") + "USER.DAT";
+                    String path = context.getFilesDir().getAbsolutePath() + "/Android/data/gamble/vendor/" + ConfigReader.getParam("Gamble_GameID") + "USER.DAT";
                     LinkedHashMap<String, Object> allDatas = null;
                     // Without the record file, the accounts kept in the preferences are the ones to rewrite.
                     String accountStr = SpUtil.getString2(context, "ACCOUNT");

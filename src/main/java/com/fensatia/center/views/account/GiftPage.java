@@ -202,7 +202,7 @@ public class GiftPage implements View.OnClickListener, Page {
 
                             giftGetBeans.add(giftGetBean);
                         }
-                    } else if (resultInner.getGifts().equals("null")) {
+                    } else {
                         changeView(VIEW_NO_DATA);
                         return;
                     }
@@ -267,7 +267,7 @@ public class GiftPage implements View.OnClickListener, Page {
                             });
                             giftUseBeans.add(giftUseBean);
                         }
-                    } else if (resultInner.getGifts().equals("null")) {
+                    } else {
                         changeView(VIEW_NO_DATA);
                         return;
                     }

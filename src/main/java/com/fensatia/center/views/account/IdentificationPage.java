@@ -77,6 +77,10 @@ public class IdentificationPage implements View.OnClickListener,Page {
 
     @Override
     public void onClick(View view) {
+        if(this.idetifying){
+            ToastUtil.show(this.mActivity,"请求已发送,请等候!");
+            return;
+        }
         if(view.getId() == this.btn_ensure.getId()){
             this.name = this.et_name.getText().toString();
             this.id = this.et_id.getText().toString();

@@ -478,6 +478,7 @@ public class RedBagPage implements View.OnClickListener,Page {
     //分享好友
     private void shareToWX(){
         final GambleDialog waitDialog = new GambleDialog(mActivity).BuildWaiting("正在获取分享信息");
+        waitDialog.show();
         Map<String,String> map=new HashMap<>();
         map.put("ct","red_packet");
         map.put("ac", "share");
@@ -543,6 +544,7 @@ public class RedBagPage implements View.OnClickListener,Page {
                     }else {
                         LogUtils.logError("GambleCenter_Common","官网SDK加载分享Icon失败");
                     }
+                    conn.disconnect();
 
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = "webpage";
@@ -620,8 +622,13 @@ public class RedBagPage implements View.OnClickListener,Page {
 
     //检测红包类型可显示
     private void checkRedBagTypeCanShow(){
-        // Every pass starts with all four tabs listed. A probe takes its tab out when the list is
-        // empty or the code is non-zero. A failed request leaves the tab listed.
+        // Every pass starts with the tab bar and all four tabs listed and shown. A probe takes its tab
+        // out when the list is empty or the code is non-zero. A failed request leaves the tab listed.
+        ll_tv.setVisibility(View.VISIBLE);
+        tv_redBag_level.setVisibility(View.VISIBLE);
+        tv_redBag_pay.setVisibility(View.VISIBLE);
+        tv_redBag_share.setVisibility(View.VISIBLE);
+        tv_redBag_high.setVisibility(View.VISIBLE);
         redBagTypeCanShow=new ArrayList<>();
         redBagTypeCanShow.add(VIEW_RED_BAG_LEVEL);
         redBagTypeCanShow.add(VIEW_RED_BAG_PAY);
@@ -673,7 +680,7 @@ public class RedBagPage implements View.OnClickListener,Page {
                     RedBagResult redBagResult=(RedBagResult) response;
                     if(redBagResult.getCode()==0){
                         //列表为空时隐藏该类型标签
-                        if (TextUtils.isEmpty(redBagResult.getList())
+                        if (TextUtils.isEmpty(redBagResult.getList()) || redBagResult.getList().equals("null")
                                 || GSONUtil.convertToModel(redBagResult.getList(), JsonArray.class).size()==0) {
                             // indexOf turns the constant into a position before removing. Calling
                             // remove(redBagType) directly would pick the int overload and treat
@@ -768,7 +775,7 @@ public class RedBagPage implements View.OnClickListener,Page {
                 public <T extends ResponseBeanCenter> void onSuccess(T response) {
                     RedBagResult redBagResult=(RedBagResult) response;
                     if(redBagResult.getCode()==0){
-                        if (!TextUtils.isEmpty(redBagResult.getList())) {
+                        if (!TextUtils.isEmpty(redBagResult.getList()) && !redBagResult.getList().equals("null")) {
                             if(showTips){
                                 ToastUtil.show(mActivity,"刷新红包列表成功!");
                             }
@@ -823,8 +830,9 @@ public class RedBagPage implements View.OnClickListener,Page {
                                 // panel with an empty list.
                                 return;
                             }
-                        }else if(redBagResult.getList().equals("null")){
+                        }else{
                             changeView(VIEW_NO_DATA);
+                            return;
                         }
                         // Shows the list for the tab that was requested.
                         changeView(redBagType);
@@ -839,6 +847,7 @@ public class RedBagPage implements View.OnClickListener,Page {
                 public void onFail(String error) {
                     LogUtils.logError("GambleCenter_Common","官网SDK发起网络请求失败: "+error);
                     ToastUtil.show(mActivity,"发起网络请求失败: "+error);
+                    changeView(VIEW_RELOADING);
                 }
             });
         }

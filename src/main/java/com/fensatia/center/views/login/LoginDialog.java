@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
@@ -203,7 +202,7 @@ public class LoginDialog extends Activity {
                 isPermissionGranted = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             }
             if (isPermissionGranted) {
-                String recordPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/gamble/vendor/" + ConfigReader.getParam("Gamble_GameID") + "USER.DAT";
+                String recordPath = context.getFilesDir().getAbsolutePath() + "/Android/data/gamble/vendor/" + ConfigReader.getParam("Gamble_GameID") + "USER.DAT";
                 File recordFile = new File(recordPath);
                 if (!recordFile.exists()) {
                     String parentPath = recordPath.substring(0, recordPath.lastIndexOf("/") + 1);
@@ -213,10 +212,9 @@ public class LoginDialog extends Activity {
                     }
                     recordFile.createNewFile();
                 }
-                FileOutputStream outStream = new FileOutputStream(recordPath, false);
-                BufferedOutputStream buffOutputStream = new BufferedOutputStream(outStream);
-                buffOutputStream.write(SerializeUtil.serialize(map).getBytes());
-                buffOutputStream.close();
+                try (BufferedOutputStream buffOutputStream = new BufferedOutputStream(new FileOutputStream(recordPath, false))) {
+                    buffOutputStream.write(SerializeUtil.serialize(map).getBytes());
+                }
             }
         } catch (Exception e) {
             LogUtils.logError("GambleCenter_Common", "保存用户账号失败: " + e.toString());

@@ -285,14 +285,19 @@ public class AccountCenterTest {
 
     @Test
     public void theRedBagCentreShowsTheRoleAndItsTasksAndAnAwardAddsToTheBalance() {
-        submitRole();
         openRedBagCentre();
+        Screen.waitFor("rule", () -> Screen.find("14 红包") != null, 5000);
+        assertNull(Screen.find("等级红包"));
+        Screen.click("gamble_back");
+        submitRole();
+        Screen.click("红包中心");
         assertNotNull(Screen.find("勇者"));
         assertNotNull(Screen.find("2转35级"));
         assertNotNull(Screen.find("一区"));
         Screen.waitFor("rule", () -> Screen.find("14 红包") != null, 5000);
         assertNotNull(Screen.find("仅剩 6 天"));
         Screen.waitFor("level tasks", () -> Screen.find("创建角色即可领取") != null, 5000);
+        assertNotNull(Screen.find("等级红包"));
 
         Screen.click("可领取");
         waitForToast("领取成功,请查收!");
