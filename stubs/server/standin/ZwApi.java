@@ -12,7 +12,8 @@
  * verified adults; smsCode (-Dstandin.smsCode) fixes the SMS code it sends, otherwise six random digits;
  * payType (-Dstandin.zw.pay=h5, alipay or youbi; default h5) the route getPayState names; coins
  * (-Dstandin.zw.coins, default 10) the coin balance of a new account, a coin a yuan; updateLevel
- * (-Dstandin.zw.update=0, 1 or 2) the force level of the update forceUpdate offers; news, the messages newslist answers.
+ * (-Dstandin.zw.update=0, 1 or 2) the force level of the update forceUpdate offers; news, the messages newslist answers;
+ * hold(service) makes that service's answers wait, as on a slow network, until release() (at most 10 s).
  */
 package standin;
 
@@ -28,6 +29,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class ZwApi {
 
@@ -40,6 +43,8 @@ public class ZwApi {
     public static int coins;
     public static int updateLevel;
     public static List<JSONObject> news;
+    private static volatile String held;
+    private static volatile CountDownLatch released;
 
     /** A player's account; adult is null until the real name is verified. */
     public static class Account {
@@ -81,6 +86,7 @@ public class ZwApi {
         updateLevel = Integer.getInteger("standin.zw.update", 0);
         orders = new ConcurrentHashMap<>();
         news = new ArrayList<>();
+        held = null;
         try {
             news.add(newsItem("1", "开服公告", "新服「一区」已开启，欢迎各位勇者！"));
             news.add(newsItem("2", "维护通知", "每周三 6:00-8:00 例行维护。"));
@@ -89,6 +95,15 @@ public class ZwApi {
         }
         server.register("sdk-api.example", ZwApi::handle);
         server.register("pay.sdk.example", ZwApi::handlePay);
+    }
+
+    public static void hold(String service) {
+        released = new CountDownLatch(1);
+        held = service;
+    }
+
+    public static void release() {
+        released.countDown();
     }
 
     public static JSONObject newsItem(String id, String title, String content) throws Exception {
@@ -110,6 +125,9 @@ public class ZwApi {
             return refused;
         }
         JSONObject in = new JSONObject(request.param("data"));
+        if (service.equals(held)) {
+            released.await(10, TimeUnit.SECONDS);
+        }
         switch (service) {
             case "sdk.game.init":
                 return reply(1, "ok", new JSONObject().put("channel", "1"));

@@ -108,13 +108,20 @@ public class CheckTimeOutHelper {
                 setTimeout(jsData.optInt("timeout"));
                 setMessage(jsData.optString("message"));
                 if (!TextUtils.isEmpty(getMessage())) {
-                    if (ControlUI.getInstance().mFcmTipsDialog != null
-                            && ControlUI.getInstance().mFcmTipsDialog.isShowing()) {
-                        ControlUI.getInstance().mFcmTipsDialog.dismiss();
-                    }
-                    Toast toast = Toast.makeText(mContext, getMessage(), Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
+                    final String tips = getMessage();
+                    // This runs on a worker thread: the tip is shown on the main thread.
+                    ControlCenter.getInstance().runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (ControlUI.getInstance().mFcmTipsDialog != null
+                                    && ControlUI.getInstance().mFcmTipsDialog.isShowing()) {
+                                ControlUI.getInstance().mFcmTipsDialog.dismiss();
+                            }
+                            Toast toast = Toast.makeText(mContext, tips, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
+                    });
                 }
                 if (getTimeout() == 1) {
                     ControlCenter.getInstance().mCheckTimeHandler.postDelayed(new Runnable() {
@@ -163,12 +170,13 @@ public class CheckTimeOutHelper {
                 toast.show();
             }
         }, 0, 3000);
-        Timer timer2 = new Timer();
+        final Timer timer2 = new Timer();
         timer2.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
                 timer.cancel();
+                timer2.cancel();
             }
         }, cnt);
     }

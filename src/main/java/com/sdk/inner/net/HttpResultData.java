@@ -12,7 +12,7 @@ public class HttpResultData {
 		if(this.state!=null&&this.data!=null){
 			return "{\"state\":"+this.state.toString()+",\"data\":"+this.data.toString()+"}";
 		}else{
-			return "{\"state\":null,\"data\":null}";
+			return "{\"state\":"+this.state+",\"data\":"+this.data+"}";
 		}
 	}
 }

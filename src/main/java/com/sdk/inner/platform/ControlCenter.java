@@ -69,12 +69,24 @@ public class ControlCenter {
 			if (!isLogin()) {
 				return;
 			}
-			CheckTimeOutHelper helper = CheckTimeOutHelper.getInstance();
-			helper.setMessage(null);
-			helper.checkTimeOut(mContext);
-			if (!TextUtils.isEmpty(helper.getMessage())) {
-				new FcmTipsDialog(mContext, helper.getMessage()).show();
-			}
+			// The query runs on a worker thread, as checkTimeOut asks; its tip shows on the main thread.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					CheckTimeOutHelper helper = CheckTimeOutHelper.getInstance();
+					helper.setMessage(null);
+					helper.checkTimeOut(mContext);
+					final String message = helper.getMessage();
+					if (!TextUtils.isEmpty(message)) {
+						runOnMainThread(new Runnable() {
+							@Override
+							public void run() {
+								new FcmTipsDialog(mContext, message).show();
+							}
+						});
+					}
+				}
+			}).start();
 			mCheckTimeHandler.postDelayed(this, CHECK_TIME_PERIOD);
 		}
 	};

@@ -72,8 +72,9 @@ public class PayService extends HttpUtility {
             hrd.state = json.optJSONObject("state");
             hrd.data = json.optJSONObject("data");
         } catch (Exception e) {
+        	e.printStackTrace();
         }
-        // Any failure, such as a network error or a reply that is not JSON, is dropped here. The
+        // Any failure, such as a network error or a reply that is not JSON, is logged here. The
         // caller then gets hrd with state and data not set by this method.
         return hrd;
     }

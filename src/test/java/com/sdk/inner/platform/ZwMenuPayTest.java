@@ -160,7 +160,11 @@ public class ZwMenuPayTest {
         assertEquals("未绑定", Screen.text("userinfo_bind_phone_tips"));
         Screen.click("绑定手机");
         Screen.type("zw_et_phone_number", "13912345678");
+        ZwApi.hold("sdk.user.sendCode");
         Screen.click("zw_btn_get_code");
+        assertNull(ZwApi.codes.get("13912345678"));
+        ZwApi.release();
+        Screen.waitFor("code", () -> ZwApi.codes.containsKey("13912345678"), 5000);
         String code = ZwApi.codes.get("13912345678");
         Screen.type("zw_et_phone_code", code.equals("111111") ? "222222" : "111111");
         Screen.click("zw_btn_binding");

@@ -188,7 +188,12 @@ public class ZwPlatformTest {
         clickLogin();
         Screen.click("layout_phone");
         Screen.type("dialog_layout_login_acount_editacount", "13812345678");
+        // The tap returns while the server still holds the code: the UI thread does not wait for it.
+        ZwApi.hold("sdk.user.sendCode");
         Screen.click("submit_code");
+        assertNull(ZwApi.codes.get("13812345678"));
+        ZwApi.release();
+        Screen.waitFor("code", () -> ZwApi.codes.containsKey("13812345678"), 5000);
         String code = ZwApi.codes.get("13812345678");
         Screen.type("dialog_layout_login_acount_psd", code.equals("111111") ? "222222" : "111111");
         Screen.click("submit");
@@ -256,10 +261,15 @@ public class ZwPlatformTest {
     @Test
     public void antiAddictionTimeoutLogsOutUntilAnAdultRealName() {
         ZwApi.timeout = 1;
+        // The game runs on while the server is slow to answer the heartbeat.
+        ZwApi.hold("sdk.user.checkTimeout");
         startGame();
         register("player01", "secret123");
         waitFor("onLoginResult");
+        assertNull(Screen.find("tv_tips"));
+        ZwApi.release();
         waitForView("tv_tips");
+        toast("您已超出防沉迷规定的游戏时间，请注意休息");
 
         waitFor("onLogout");
         waitForView("edit_trueName");

@@ -114,7 +114,7 @@ public class H5PayActivity extends Activity{
                 mWebView.loadUrl(url, head);
             }
 		} catch (Exception e) {
-			Log.e("error",e.getMessage());
+			Log.e("error",String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -139,23 +139,33 @@ public class FloatBindPhoneDialog extends Dialog implements View.OnClickListener
                 // timeAuth is set before the request, so a failed send still starts the 2-minute
                 // wait.
                 uiState.timeAuth = currentTime;
-                // This network call runs from onClick, so it runs on the UI thread.
-                String ret = ControlCenter.getInstance().getmLoginService().sendAuthMsg(phoneNum);
-                if (!TextUtils.isEmpty(ret)) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(ret);
-                        int code = jsonObject.getJSONObject("state").getInt("code");
-                        String msg = jsonObject.getJSONObject("state").getString("msg");
-                        // Code 1 means success. Other codes show the server's msg, and malformed
-                        // JSON is ignored without a message.
-                        if (code != 1) {
-                            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+                // The request runs on a worker thread, so the UI thread does not wait for it.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String ret = ControlCenter.getInstance().getmLoginService().sendAuthMsg(phoneNum);
+                        if (!TextUtils.isEmpty(ret)) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(ret);
+                                int code = jsonObject.getJSONObject("state").getInt("code");
+                                final String msg = jsonObject.getJSONObject("state").getString("msg");
+                                // Code 1 means success. Other codes show the server's msg through
+                                // the handler, and malformed JSON is ignored without a message.
+                                if (code != 1) {
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+                                        }
+                                    });
+                                }
+                            } catch (Exception e) {
+
+                            }
+
                         }
-                    } catch (Exception e) {
-
                     }
-
-                }
+                }).start();
             } else {
                 return;
             }

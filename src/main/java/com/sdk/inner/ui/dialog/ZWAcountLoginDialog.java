@@ -299,7 +299,7 @@ public class ZWAcountLoginDialog extends Dialog implements View.OnClickListener 
 
 			void setId(int position) {
 				del_iv.setId(position);
-				mAcount.setId(position);
+				account_tv.setId(position);
 			}
 		}
 	}

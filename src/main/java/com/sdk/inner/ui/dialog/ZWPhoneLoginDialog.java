@@ -224,10 +224,10 @@ public class ZWPhoneLoginDialog extends Dialog implements View.OnClickListener {
      * @param phone
      * @param isInit
      */
-    private void refreshAuthMsg(String phone, boolean isInit) {
+    private void refreshAuthMsg(final String phone, boolean isInit) {
         // With isInit, this only resumes a running countdown. Otherwise it sends at most one code
-        // per 120 000 ms. The send time is recorded before the request, so the cooldown holds even
-        // if the request fails.
+        // per 120 000 ms, on a worker thread. The send time is recorded before the request, so the
+        // cooldown holds even if the request fails.
         long timecount = System.currentTimeMillis();
         if (isInit) {
             if (timecount - uiState.timeAuth > 120000) {
@@ -239,25 +239,35 @@ public class ZWPhoneLoginDialog extends Dialog implements View.OnClickListener {
             } else {
                 return;
             }
-            // 发送验证码
-            String result = ControlCenter.getInstance().getmLoginService().sendAuthMsg(phone);
-            // Code 1 stays silent, and any other code shows the server's msg. An unparseable reply
-            // is ignored, and the countdown still starts.
-            if (!TextUtils.isEmpty(result)) {
-                try {
-                    JSONObject jsonObject = new JSONObject(result);
-                    // 获取状态信息
-                    int code = jsonObject.getJSONObject("state").getInt("code");
-                    String msg = jsonObject.getJSONObject("state").getString("msg");
-                    if (code == 1) {
-                    } else {
-                        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // 发送验证码
+                    String result = ControlCenter.getInstance().getmLoginService().sendAuthMsg(phone);
+                    // Code 1 stays silent, and any other code shows the server's msg through the
+                    // handler. An unparseable reply is ignored, and the countdown still starts.
+                    if (!TextUtils.isEmpty(result)) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(result);
+                            // 获取状态信息
+                            int code = jsonObject.getJSONObject("state").getInt("code");
+                            final String msg = jsonObject.getJSONObject("state").getString("msg");
+                            if (code == 1) {
+                            } else {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                            }
+
+                        } catch (Exception e) {
+                        }
+
                     }
-
-                } catch (Exception e) {
                 }
-
-            }
+            }).start();
         }
 
         // The first tick fires immediately, then once per second.

@@ -111,8 +111,8 @@ public class ZwIDVerifyForceDialog extends Dialog implements View.OnClickListene
     }
 
     /**
-     * msg.what carries the server code. 1 means success, and any other value shows the server
-     * message stored in errorMsg.
+     * msg.what carries the server code, or 0 for a failed request. 1 means success, and any other
+     * value shows the message stored in errorMsg.
      */
     private Handler handler = new Handler() {
 
@@ -182,9 +182,10 @@ public class ZwIDVerifyForceDialog extends Dialog implements View.OnClickListene
                         ControlCenter.getInstance().onIDVerification();
                     }
                 } catch (Exception e) {
-                    // Network or parse failures are only logged. No toast appears and the dialog
-                    // stays open.
+                    // Network or parse failures show an error toast, and the dialog stays open.
                     e.printStackTrace();
+                    errorMsg = "实名认证出错!";
+                    handler.sendEmptyMessage(0);
                 }
 
             }

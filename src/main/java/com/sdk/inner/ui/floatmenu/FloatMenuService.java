@@ -78,6 +78,7 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
     boolean tripIsAdded = false;
     private int tipWidth;
     private int tipHeight;
+    private ObjectAnimator tipAnimator;
     private boolean isShouldRemove = false;
     /**
      * 是否是第一次进入app，如果是就显示提示。
@@ -195,8 +196,8 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
             floatWindowImgBtn.setRotation(0);
             floatWindowImgBtn.setAlpha(1f);
             LogUtil.w("showFloatWindow-------------------------------------");
-            // The flag stops the same view from being added twice. The catch below clears it so a
-            // later call can retry the add.
+            // The flag stops the same view from being added twice. The catch below clears it when
+            // the view is not attached, so a later call can retry the add.
             if (!isAdded) {
                 isAdded = true;
                 mWM.addView(mView, mParams);
@@ -210,12 +211,12 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
             int time = 3000;
             updateViewLayoutToHide(time);
             //第一次进入app显示引导页
-            if (isFirstInstall) {
+            if (isFirstInstall && !tripIsAdded) {
                 createTips();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            isAdded = false;
+            isAdded = mView != null && mView.getParent() != null;
         }
     }
 
@@ -533,19 +534,20 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
             tipHeight = mTripView.getMeasuredHeight();
             LogUtil.e("ll_sendHeight = " + tipWidth);
             mTipParams.x = mParams.x + dip2px(55);
-            mTipParams.y = mParams.y - mTripView.getHeight() / 2 - 20;
+            mTipParams.y = mParams.y - tipHeight / 2 - 20;
         }
         mWM.addView(mTripView, mTipParams);
 
         if (Build.VERSION.SDK_INT >= 11) {
             // Bounces the guidance sideways for as long as it is shown. The animator repeats
-            // without end.
+            // until cancelTip cancels it.
             ObjectAnimator animator = ObjectAnimator.ofFloat(mTripView, "translationX", 0, 30, 0, 20, 0);
             animator.setDuration(5000);
             animator.setInterpolator(new BounceInterpolator());
             animator.setRepeatCount(ObjectAnimator.INFINITE);
             animator.setStartDelay(1000);
             animator.start();
+            tipAnimator = animator;
         }
         tripIsAdded = true;
     }
@@ -567,6 +569,9 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
     public void cancelTip() {
         isFirstInstall = false;
         CommonFunctionUtils.setSharePreferences(mActivity, IS_FIRST_SHOW, false);
+        if (tipAnimator != null) {
+            tipAnimator.cancel();
+        }
         if (mTripView != null) {
             try {
                 tripIsAdded = false;
