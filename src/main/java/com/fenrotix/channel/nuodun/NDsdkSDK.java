@@ -132,7 +132,6 @@ public class NDsdkSDK implements ISDK{
 
         this.sdkImpl.setActivityCallback(mActivityCallbackAdapter);
 
-        this.sdkImpl.onInit();
         GambleSDK.getInstance().addLogoutListener(new ILogoutListener() {
             @Override
             public void onLogout(Boolean isLogout) {

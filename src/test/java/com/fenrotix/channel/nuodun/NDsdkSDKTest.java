@@ -49,6 +49,7 @@ public class NDsdkSDKTest {
         Screen.waitFor("permission request", () -> shadowOf(game).getLastRequestedPermission() != null, 8000);
         Screen.answerPermissions(game, true);
         Screen.waitFor("Gamble init", () -> GambleCenterSdk.getActivity() == game, 8000);
+        waitForCallback("onInit");
     }
 
     @After
@@ -62,6 +63,8 @@ public class NDsdkSDKTest {
     public void loginThroughTheGamblePlatformReachesTheGame() {
         login();
         waitForCallback("onLoginResult userID=");
+        // The game hears of init once, when the Gamble SDK has initialised.
+        assertEquals(1, ((TextView) game.findViewById(R.id.callbacks)).getText().toString().split("onInit", -1).length - 1);
     }
 
     @Test
