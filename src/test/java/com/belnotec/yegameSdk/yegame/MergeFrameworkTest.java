@@ -3,6 +3,7 @@ package com.belnotec.yegameSdk.yegame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.widget.TextView;
@@ -109,7 +110,12 @@ public class MergeFrameworkTest {
     @Test
     public void initBuildsThePluginsOfTheChannelTheMergeServerNames() throws Exception {
         MergeServer.CHANNEL = 3;
-        startGameAndWaitForChannel();
+        startGame();
+        // The nuodun channel reports its init once the Gamble SDK has initialised, after the player answers its
+        // permission prompt.
+        Screen.waitFor("permission request", () -> shadowOf(game).getLastRequestedPermission() != null, 8000);
+        Screen.answerPermissions(game, true);
+        waitForCallback("onInit");
 
         assertEquals(3, chinaSDK.getInstance().getSdkChannelID());
         waitForCallback("onInit");
