@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 
 import com.fensatia.center.floatball.GambleCenterSdk;
 import com.fensatia.proxy.beans.GamePayParams;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -153,15 +157,22 @@ public class GambleSDKTest {
 
     @Test
     public void aServerNoticeOrForcedUpdateStopsInit() {
-        GambleSdkApi.notice = "服务器维护至18:00";
+        // A notice longer than one read of the reply keeps its Chinese text whole.
+        String notice = String.join("", Collections.nCopies(60, "服务器维护至18:00，"));
+        GambleSdkApi.notice = notice;
         init();
-        Screen.waitFor("notice", () -> Screen.find("服务器维护至18:00") != null, 5000);
+        Screen.waitFor("notice", () -> Screen.find(notice) != null, 5000);
         Screen.click("确认");
 
         GambleSdkApi.notice = "";
         GambleSdkApi.updateUrl = "https://sdk-api.example/game-2.0.0.apk";
         init();
         Screen.waitFor("update", () -> Screen.find(GambleSdkApi.updateContent) != null, 5000);
+        // A download the player cancels stops listening for its progress and its end.
+        Screen.click("确认更新");
+        Screen.click("gamble_dialog_cancel");
+        assertFalse(shadowOf(game.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
+        assertTrue(shadowOf(game.getContentResolver()).getContentObservers(Uri.parse("content://downloads/my_downloads")).isEmpty());
         Screen.click("退出游戏");
         waitFor("exit");
         assertFalse(events.toString().contains("init"));

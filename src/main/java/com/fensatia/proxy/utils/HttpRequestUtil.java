@@ -7,6 +7,7 @@ import com.fensatia.proxy.beans.RequestBean;
 import com.fensatia.proxy.beans.ResponseBean;
 import com.fensatia.proxy.callbacks.IConnectionListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -180,19 +181,18 @@ public class HttpRequestUtil {
             // the method returns null.
             if (code == 200) {
                 inputStream = httpURLConnection.getInputStream();
-                StringBuffer sb = new StringBuffer();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 byte temp[] = new byte[1024];
                 int size = 0;
-                // The body is read in 1024-byte chunks until read reports end of stream, and each
-                // chunk is decoded as UTF-8.
+                // The body is read in 1024-byte chunks until read reports end of stream, and the
+                // whole body is decoded as UTF-8.
                 while ((size = inputStream.read(temp)) > 0) {
-                    String str = new String(temp, 0, size, "UTF-8");
-                    sb.append(str);
+                    sb.write(temp, 0, size);
                 }
 
-                LogUtil.i("Gamble_Net", "Connection to " + requestBean.getUrl() + " response is: " + sb.toString());
+                LogUtil.i("Gamble_Net", "Connection to " + requestBean.getUrl() + " response is: " + sb.toString("UTF-8"));
 
-                return parseResponse(sb.toString(), requestBean.getRequestMethod());
+                return parseResponse(sb.toString("UTF-8"), requestBean.getRequestMethod());
             } else {
                 reason = String.valueOf(httpURLConnection.getResponseCode());
             }

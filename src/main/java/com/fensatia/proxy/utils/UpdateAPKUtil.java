@@ -70,6 +70,7 @@ public class UpdateAPKUtil {
         public void onReceive(Context context, Intent intent) {
             LogUtil.e("Gamble_Common", "onReceive: " + intent.getAction());
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
+                unregisterDownloadListeners();
                 if (downloadId == 0 || downloadManager.getMimeTypeForDownloadedFile(downloadId) != null) {
                     // 设置按钮可点击
                     cancelButton.setTextColor(mActivity.getResources().getColor(ResourceUtil2.getInstance().getColorResource("gamble_nav")));
@@ -173,6 +174,7 @@ public class UpdateAPKUtil {
                                 public void onClick(View view) {
                                     cancelDownload();
                                     progressDialog.dismiss();
+                                    unregisterDownloadListeners();
                                 }
                             });
                             progressDialog.show();
