@@ -53,8 +53,8 @@ public class ChannelSdkImpl implements ISDK {
         }
 
         @Override
-        public void onConfigurationChanged(Configuration paramConfiguration) {
-            super.onConfigurationChanged(paramConfiguration);
+        public void onConfigurationChanged(Configuration newConfig) {
+            super.onConfigurationChanged(newConfig);
         }
 
         @Override
@@ -248,32 +248,32 @@ public class ChannelSdkImpl implements ISDK {
             }
 
             @Override
-            public void onPayResult(String paramString) {
+            public void onPayResult(String orderId) {
                 // Each channel payment result fires both callbacks, and the raw channel string
                 // goes to onPayNotify.
                 sdkCallback.onPayResult();
-                sdkCallback.onPayNotify(paramString);
+                sdkCallback.onPayNotify(orderId);
             }
 
             @Override
-            public void onResult(int paramInt, String paramString) {
+            public void onResult(int code, String msg) {
                 // Channel codes -1, -2, -3 and -4 become -10, -30, -50 and -70. Any other code
                 // passes through unchanged.
-                switch (paramInt) {
+                switch (code) {
                     case -1:
-                        sdkCallback.onResult(-10, paramString);
+                        sdkCallback.onResult(-10, msg);
                         break;
                     case -2:
-                        sdkCallback.onResult(-30, paramString);
+                        sdkCallback.onResult(-30, msg);
                         break;
                     case -3:
-                        sdkCallback.onResult(-50, paramString);
+                        sdkCallback.onResult(-50, msg);
                         break;
                     case -4:
-                        sdkCallback.onResult(-70, paramString);
+                        sdkCallback.onResult(-70, msg);
                         break;
                     default:
-                        sdkCallback.onResult(paramInt, paramString);
+                        sdkCallback.onResult(code, msg);
                 }
             }
         });

@@ -20,10 +20,10 @@ public class UserImpl implements IUser {
             "submitExtraData", "logout" };
 
     // 初始化平台
-    public UserImpl(Activity paramContext) {
+    public UserImpl(Activity activity) {
         // Building this initialises the channel platform with this activity, which later serves as
         // the exit dialog's context.
-        this.context = paramContext;
+        this.context = activity;
         ChannelSdkImpl.getInstance().init(this.context);
     }
 
@@ -33,8 +33,8 @@ public class UserImpl implements IUser {
     }
 
     @Override
-    public boolean isSupportMethod(String paramString) {
-        return Arrays.contain(this.supportMethod, paramString);
+    public boolean isSupportMethod(String methodName) {
+        return Arrays.contain(this.supportMethod, methodName);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class UserImpl implements IUser {
     }
 
     @Override
-    public void postGiftCode(String paramString) {
+    public void postGiftCode(String giftCode) {
     }
 
     @Override
@@ -72,8 +72,8 @@ public class UserImpl implements IUser {
     }
 
     @Override
-    public void submitExtraData(UserExtraData paramUserExtraData) {
-        ChannelSdkImpl.getInstance().submitExtendData(paramUserExtraData);
+    public void submitExtraData(UserExtraData extraData) {
+        ChannelSdkImpl.getInstance().submitExtendData(extraData);
     }
 
     @Override
