@@ -93,7 +93,7 @@ public class YeGameSdk {
         emulatorAccess = Boolean.parseBoolean(SDKTools.getMetaData(activity, "EmulatorAccess"));
         MdidSdkHelper.InitSdk(activity,true,new IIdentifierListener() {
             @Override
-            public void OnSupport(boolean issuppport, IdSupplier idSupplier) {
+            public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                 if (!TextUtils.isEmpty(idSupplier.getOAID())) {
                     oaid = idSupplier.getOAID();
                 }
@@ -140,7 +140,7 @@ public class YeGameSdk {
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        reportCode(sdkChannelId);
+                        initPlugins(sdkChannelId);
                     }
                 });
             }
@@ -310,10 +310,10 @@ public class YeGameSdk {
         activityCallbacks = new ArrayList<IActivityCallback>(1);//回调的Activity先只支持一个
     }
 
-    private void reportCode(int code) {
+    private void initPlugins(int sdkChannelId) {
         try {
-            plgUser.getInstance().init(code);
-            plgPay.getInstance().init(code);
+            plgUser.getInstance().init(sdkChannelId);
+            plgPay.getInstance().init(sdkChannelId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -689,22 +689,21 @@ public class YeGameSdk {
                     public void run() {
                         LogUtil.e("enter sync");
                         final OrderParams orderParams = buildOrderParams(params);
-                        String payOrder = ServerApi.createOrder(orderParams);
-                        final String result2 = payOrder;
+                        final String result = ServerApi.createOrder(orderParams);
                         activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                if (result2 == null) {
-                                    LogUtil.e("获取订单失败,result:" + result2);
-                                    notifyResult(-50, "获取订单失败,result:" + result2);
+                                if (result == null) {
+                                    LogUtil.e("获取订单失败,result:" + result);
+                                    notifyResult(-50, "获取订单失败,result:" + result);
                                 } else {
                                     JSONObject order_messageState;
                                     JSONObject order_messageData;
                                     int state;
                                     String msg;
                                     try {
-                                        JSONObject json = new JSONObject(result2);
+                                        JSONObject json = new JSONObject(result);
                                         order_messageState = json.optJSONObject("state");
                                         order_messageData = json.optJSONObject("data");
                                         state = order_messageState.optInt("code", 0);
@@ -714,14 +713,14 @@ public class YeGameSdk {
                                             LogUtil.e("获取订单失败. state = " + state + "; msg = " + msg);
                                             return;
                                         } else {
-                                            LogUtil.e("获取订单成功,result:" + result2);
+                                            LogUtil.e("获取订单成功,result:" + result);
                                             orderId = order_messageData.optString("orderID");
                                             String extension = order_messageData.optString("extension");
                                             params.setOrderID(orderId);
                                             params.setExtension(extension);
                                         }
                                     } catch (JSONException e) {
-                                        LogUtil.e("获取订单异常,result:" + result2);
+                                        LogUtil.e("获取订单异常,result:" + result);
                                         e.printStackTrace();
                                         notifyResult(-50, "获取订单失败");
                                         return;

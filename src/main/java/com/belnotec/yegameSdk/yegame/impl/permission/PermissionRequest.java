@@ -34,7 +34,7 @@ public class PermissionRequest {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private static void requestPermissions2(Object object, int requestCode, String[] permissions) {
+    private static void requestPermissions(Object object, int requestCode, String[] permissions) {
         // Below API 23 permissions are granted at install, so the request counts as allowed
         // without asking.
         if (!PermissionUtils.isMarshmallowOrLater()) {
@@ -124,7 +124,7 @@ public class PermissionRequest {
         {
             callback=cb;
         }
-        PermissionRequest.requestPermissions2(host, requestCode, permissions);
+        PermissionRequest.requestPermissions(host, requestCode, permissions);
     }
 
     public interface PermissionCallback{
