@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.demo_main);
-        callbacks = (TextView) findViewById(R.id.callbacks);
+        callbacks = findViewById(R.id.callbacks);
         chinaSDK.getInstance().setSDKListener(listener);
         chinaSDK.getInstance().setMergeParams(MERGE_APP_ID, MERGE_APP_KEY);
         chinaSDK.getInstance().init(this, BuildConfig.DEBUG);

@@ -359,7 +359,7 @@ public class YeGameSdk {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                LogUtil.d("payParams::" + String.valueOf(params));
+                LogUtil.d("payParams::" + params);
                 plgPay.getInstance().pay(params);
             }
         });
@@ -418,7 +418,7 @@ public class YeGameSdk {
         boolean result = false;
         if (!TextUtils.isEmpty(initApiResult)) {
             try {
-                JSONObject state = (new JSONObject(initApiResult)).optJSONObject("state");
+                JSONObject state = new JSONObject(initApiResult).optJSONObject("state");
                 initErrorCode = state.optInt("code", 0);
                 initErrorMsg = state.optString("msg");
                 if (initErrorCode != 1) {
@@ -547,13 +547,11 @@ public class YeGameSdk {
         orderResult = null;
         try {
             params.setUid(Integer.parseInt(userId));
-            AsyncTask task;
-            task = new AsyncTask() {
+            AsyncTask task = new AsyncTask() {
 
                 protected String fetchOrder(Object... object) {
                     SDKTools.checkPermission(activity);
-                    String result = ServerApi.createOrder(params);
-                    return result;
+                    return ServerApi.createOrder(params);
                 }
 
                 protected void onPostResult(String result) {
@@ -562,7 +560,7 @@ public class YeGameSdk {
 
                 @Override
                 protected Object doInBackground(Object... params) {
-                    return fetchOrder((Object[]) params);
+                    return fetchOrder(params);
                 }
 
                 @Override
@@ -571,8 +569,7 @@ public class YeGameSdk {
                 }
 
             };
-            Object result = task.execute().get();
-            orderResult = (String) result;
+            orderResult = (String) task.execute().get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -809,7 +806,7 @@ public class YeGameSdk {
                 return null;
             }
         };
-        task.execute(new Void[0]);
+        task.execute();
     }
 
     public void reportRole(final String roleInfo) {
@@ -1011,8 +1008,6 @@ public class YeGameSdk {
     }
 
     public void onInitSuccess() {
-        if (!initialized) {
-        }
         initialized = true;
         for (IListener listener : listeners) {
             listener.onInit();
@@ -1031,15 +1026,13 @@ public class YeGameSdk {
     class LoginTask extends AsyncTask {
 
         protected SDKToken requestLogin(String... params) {
-            SDKToken token = null;
             String loginParam = params[0];
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            token = ServerApi.checkChannelLogin(loginParam);
-            return token;
+            return ServerApi.checkChannelLogin(loginParam);
         }
 
         protected void onTokenResult(SDKToken result) {

@@ -562,8 +562,7 @@ public class chinaSDK {
                     @Override
                     protected String doInBackground(Object... params) {
                         SDKTools.checkPermission(mContext);
-                        String result = SDKVerify.order(orderParams);
-                        return result;
+                        return SDKVerify.order(orderParams);
                     }
 
                     @Override
@@ -712,8 +711,6 @@ public class chinaSDK {
     }
 
     public void onInit() {
-        if (!isInited) {
-        }
         isInited = true;
         for (IListener item : listeners) {
             item.onInit();

@@ -49,7 +49,7 @@ public final class PermissionUtils {
     }
 
     public static boolean isMarshmallowOrLater() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return true;
         }
         return false;
