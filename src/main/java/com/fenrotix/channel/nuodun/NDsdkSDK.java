@@ -208,7 +208,7 @@ public class NDsdkSDK implements ISDK{
         // order ID.
         mOrderId = params.getOrderID();
         GamePayParams gamePayParams = new GamePayParams();
-        gamePayParams.setBalance((int)0);
+        gamePayParams.setBalance(0);
         gamePayParams.setBuyNum(1);
         gamePayParams.setExtension(mOrderId);
         gamePayParams.setGameOrderID(mOrderId);
