@@ -275,7 +275,7 @@ public class DeviceInfo {
                 File serialFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                         + "/Android/data/gamble/SERIAL.DAT");
                 if (serialFile.exists()) {
-                    String value = PrefsUtil.getString3(context, PrefsUtil.KEY_SERIAL);
+                    String value = PrefsUtil.getString(context, PrefsUtil.KEY_SERIAL);
                     if (!TextUtils.isEmpty(value)) {
                         return getOrCreateSerial();
                     } else {
@@ -306,7 +306,7 @@ public class DeviceInfo {
                         LogUtil.exception(e);
                         serial = "unknown";
                     }
-                    String value = PrefsUtil.getString3(context, PrefsUtil.KEY_SERIAL);
+                    String value = PrefsUtil.getString(context, PrefsUtil.KEY_SERIAL);
                     if (!TextUtils.isEmpty(value) || TextUtils.isEmpty(serial) || serial.equals("unknown")) {
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
                                 Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -461,9 +461,9 @@ public class DeviceInfo {
      */
     private static String getOrCreateSerial() {
         // Stores a 32-character hex string (a random UUID without its four dashes) under
-        // KEY_SERIAL; once saved, every later call returns it. getString3 yields "" rather than
+        // KEY_SERIAL; once saved, every later call returns it. getString yields "" rather than
         // null for a missing key.
-        String value = PrefsUtil.getString3(context, PrefsUtil.KEY_SERIAL); // 本地先读取IMEI
+        String value = PrefsUtil.getString(context, PrefsUtil.KEY_SERIAL); // 本地先读取IMEI
         if (TextUtils.isEmpty(value)) {
             value = UUID.randomUUID().toString().replace("-", "");
             LogUtil.e("Gamble_Common", "本地没有保存IMEI,重新生成保存：" + value);
@@ -487,7 +487,7 @@ public class DeviceInfo {
      * app's data is cleared.
      */
     private String getOrCreateUuid() {
-        String uuid = PrefsUtil.getString3(context, PrefsUtil.KEY_UUID);
+        String uuid = PrefsUtil.getString(context, PrefsUtil.KEY_UUID);
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString().replace("-", "");
             LogUtil.e("Gamble_Common", "本地没有保存UUID,重新生成保存：" + uuid);

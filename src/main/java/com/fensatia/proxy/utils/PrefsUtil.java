@@ -27,7 +27,7 @@ public class PrefsUtil {
     /**
      * A missing key reads as "", never null, so callers test with isEmpty.
      */
-    public static String getString3(Context context, String key) {
+    public static String getString(Context context, String key) {
         SharedPreferences share = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String value = share.getString(key, "");
         return value;
@@ -43,7 +43,7 @@ public class PrefsUtil {
     /**
      * A missing key reads as 0.
      */
-    public static long getLong2(Context context, String key, long value) {
+    public static long getLong(Context context, String key, long value) {
         SharedPreferences share = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         long ret = share.getLong(key, 0);
         return ret;
@@ -59,7 +59,7 @@ public class PrefsUtil {
     /**
      * A missing key reads as 0.
      */
-    public static int getInt2(Context context, String key, int value) {
+    public static int getInt(Context context, String key, int value) {
         SharedPreferences share = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int ret = share.getInt(key, 0);
         return ret;

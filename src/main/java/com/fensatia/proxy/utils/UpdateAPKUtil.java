@@ -96,7 +96,7 @@ public class UpdateAPKUtil {
     }
 
     private boolean hasCachedDownload() {
-        downloadId = PrefsUtil.getLong2(mActivity, "UPDATE_APK", 0);
+        downloadId = PrefsUtil.getLong(mActivity, "UPDATE_APK", 0);
         LogUtil.e("Gamble_Common", "CacheDownloadTaskID is: " + downloadId);
         if (downloadId != 0) {
             return true;
