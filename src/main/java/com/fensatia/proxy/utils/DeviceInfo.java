@@ -120,7 +120,7 @@ public class DeviceInfo {
         this.buildFingerprint = getBuildFingerprint();
         this.deviceHash = getDeviceHash();
         this.uuid = getOrCreateUuid();
-        this.language = getLanguage2();
+        this.language = getLanguage();
     }
 
     /**
@@ -502,7 +502,7 @@ public class DeviceInfo {
     /**
      * 获取系统语言，失败时返回 zh_CN
      */
-    public String getLanguage2() {
+    public String getLanguage() {
         // Returns only the language part, such as "zh" or "en"; the "zh_CN" default survives only
         // if the locale lookup throws.
         String phoneLanguage = "zh_CN";
