@@ -96,7 +96,7 @@ public class UpdateAPKUtil {
     }
 
     private boolean hasCachedDownload() {
-        downloadId = PrefsUtil.getLong(mActivity, "UPDATE_APK", 0);
+        downloadId = PrefsUtil.getLong(mActivity, PrefsUtil.KEY_UPDATE_APK, 0);
         LogUtil.e("Gamble_Common", "CacheDownloadTaskID is: " + downloadId);
         if (downloadId != 0) {
             return true;
@@ -110,7 +110,7 @@ public class UpdateAPKUtil {
         downloadId = 0;
 
         // 清空本地缓存
-        PrefsUtil.putLong(mActivity, "UPDATE_APK", 0);
+        PrefsUtil.putLong(mActivity, PrefsUtil.KEY_UPDATE_APK, 0);
     }
 
     private boolean checkInstallPermission() {
@@ -196,7 +196,7 @@ public class UpdateAPKUtil {
                             long id = downloadManager.enqueue(request);
                             downloadId = id;
                             // 存储此次下载任务的id
-                            PrefsUtil.putLong(mActivity, "UPDATE_APK", downloadId);
+                            PrefsUtil.putLong(mActivity, PrefsUtil.KEY_UPDATE_APK, downloadId);
                         }
                     }
 
