@@ -99,10 +99,9 @@ public class ConfigReaderUtil {
     }
 
     public static String describeParams() {
-        LinkedHashMap<String, String> fields = SDKParams;
-        fields.put("SDK_VERSION", sdkVersion);
-        fields.put("SDK_VERSION_INT", sdkVersionInt);
-        return "Gamble SDK params: " + GSONUtil.convertToString(fields);
+        SDKParams.put("SDK_VERSION", sdkVersion);
+        SDKParams.put("SDK_VERSION_INT", sdkVersionInt);
+        return "Gamble SDK params: " + GSONUtil.convertToString(SDKParams);
     }
 
 }

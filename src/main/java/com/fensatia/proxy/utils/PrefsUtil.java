@@ -29,8 +29,7 @@ public class PrefsUtil {
      */
     public static String getString(Context context, String key) {
         SharedPreferences share = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String value = share.getString(key, "");
-        return value;
+        return share.getString(key, "");
     }
 
     public static void putLong(Context context, String key, long value) {
@@ -45,8 +44,7 @@ public class PrefsUtil {
      */
     public static long getLong(Context context, String key, long value) {
         SharedPreferences share = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        long ret = share.getLong(key, 0);
-        return ret;
+        return share.getLong(key, 0);
     }
 
     public static void putInt(Context context, String key, int value) {
@@ -61,7 +59,6 @@ public class PrefsUtil {
      */
     public static int getInt(Context context, String key, int value) {
         SharedPreferences share = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        int ret = share.getInt(key, 0);
-        return ret;
+        return share.getInt(key, 0);
     }
 }

@@ -193,8 +193,7 @@ public class UpdateAPKUtil {
                             request.setMimeType("application/vnd.android.package-archive");
 
                             // 加入下载队列
-                            long id = downloadManager.enqueue(request);
-                            downloadId = id;
+                            downloadId = downloadManager.enqueue(request);
                             // 存储此次下载任务的id
                             PrefsUtil.putLong(mActivity, PrefsUtil.KEY_UPDATE_APK, downloadId);
                         }
@@ -248,8 +247,7 @@ public class UpdateAPKUtil {
     }
 
     private void installApk(String apkName) {
-        boolean result = checkInstallPermission();
-        if (result) {
+        if (checkInstallPermission()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             File downloadedFile = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName);
