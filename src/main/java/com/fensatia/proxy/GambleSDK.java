@@ -28,8 +28,6 @@ import com.fensatia.proxy.utils.PermissionManager;
 import com.reyun.tracking.sdk.Tracking;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * SDK对外接口类
@@ -270,15 +268,11 @@ public class GambleSDK {
         // init.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 游戏所需权限列表
-            final List<String> permissionList = new ArrayList<>();
-            // Only these two permissions are requested. The array and list copies that follow hold
-            // the same two entries.
+            final ArrayList<String> permissionList = new ArrayList<>();
+            // Only these two permissions are requested.
             permissionList.add(Manifest.permission.READ_PHONE_STATE);
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            String[] permissions = permissionList.toArray(new String[permissionList.size()]);
-            ArrayList<String> list = new ArrayList<>();
-            Collections.addAll(list, permissions);
             // SDK检查缺失权限之前请先设置权限回调接口
             PermissionManager.getInstance().setListener(new PermissionManager.PermissionListener() {
                 @Override
@@ -294,7 +288,7 @@ public class GambleSDK {
                 }
             });
             // 添加SDK运行时所需权限、所需权限列表
-            PermissionManager.getInstance().addPermissions(list);
+            PermissionManager.getInstance().addPermissions(permissionList);
             // 检查缺权限并自动请求权限
             PermissionManager.getInstance().checkPermissions(activity, false);
         } else {
