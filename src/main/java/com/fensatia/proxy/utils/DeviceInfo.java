@@ -444,7 +444,7 @@ public class DeviceInfo {
 
             buildFingerprint = buildInfo;
 
-            if ((Build.VERSION.SDK_INT > 21)) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 buildFingerprint += Arrays.toString(Build.SUPPORTED_ABIS).length() % 10;
             } else {
                 buildFingerprint += Build.CPU_ABI.length() % 10;

@@ -179,7 +179,7 @@ public class HttpRequestUtil {
             LogUtil.i("Gamble_Net", "Connection response code is: " + code);
             // Only 200 counts as success. Any other status is logged as the failure reason, and
             // the method returns null.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 inputStream = httpURLConnection.getInputStream();
                 ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 byte temp[] = new byte[1024];

@@ -82,7 +82,7 @@ public class PermissionManager {
      * because removing inside the loop would throw ConcurrentModificationException.
      */
     public void checkPermissions(Activity context, boolean showDialog) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> grantedPermissions = new ArrayList<>();
             for (String permission : pendingPermissions) {
                 if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
@@ -127,7 +127,7 @@ public class PermissionManager {
 
     // 申请所有暂未授权的权限
     public void requestPendingPermissions(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.requestPermissions(pendingPermissions.toArray(new String[pendingPermissions.size()]),
                     REQUEST_CODE_PERMISSIONS);
         }
@@ -137,7 +137,7 @@ public class PermissionManager {
                                            String[] permissions, int[] grantResults) {
         // An empty result array, as when the request is interrupted, is ignored.
         if (requestCode == REQUEST_CODE_PERMISSIONS && grantResults.length != 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (int i = 0; i < grantResults.length; i++) {
                     String permission = permissions[i];
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {

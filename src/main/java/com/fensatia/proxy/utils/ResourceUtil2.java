@@ -138,10 +138,10 @@ public class ResourceUtil2 {
 
         Drawable myDrawable = null;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 myDrawable = appContext
                         .getDrawable(ResourceUtil2.getInstance().getDrawableResource(name));
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 myDrawable = appContext.getResources()
                         .getDrawable(ResourceUtil2.getInstance().getDrawableResource(name));
             } else {
@@ -173,9 +173,9 @@ public class ResourceUtil2 {
 
         Drawable myDrawable = null;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 myDrawable = appContext.getDrawable(id);
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 myDrawable = appContext.getResources().getDrawable(id);
             } else {
                 int drawableId;
