@@ -171,7 +171,7 @@ public abstract class ChannelProxy implements IChannelInfo{
                 @Override
                 public void run() {
 
-                    IConnectionListener tempListener = new IConnectionListener() {
+                    IConnectionListener noticeListener = new IConnectionListener() {
 
                         @Override
                         public <T extends ResponseBean> void onSuccess(T t) {
@@ -190,7 +190,7 @@ public abstract class ChannelProxy implements IChannelInfo{
                     //连接服务器,最多查询5次
                     for (int i = 0; i < 5; i++) {
                         // 检查是否停服
-                        HttpRequestUtil.get(mActivity, "https://sdk-api.example/sdk/notice.json", null, DownTimeResult.class, tempListener);
+                        HttpRequestUtil.get(mActivity, "https://sdk-api.example/sdk/notice.json", null, DownTimeResult.class, noticeListener);
 
                         // Checking right after the call only sees a result if get reports to the
                         // listener before it returns. Up to 5 attempts are made, back to back.
@@ -215,7 +215,7 @@ public abstract class ChannelProxy implements IChannelInfo{
                         // false.
                         if (TextUtils.isEmpty(mDownTimeData.getContent())) {//没有停服公告则继续初始化
 
-                            IConnectionListener tempListener2 = new IConnectionListener() {
+                            IConnectionListener initResultListener = new IConnectionListener() {
 
                                 @Override
                                 public <T extends ResponseBean> void onSuccess(T t) {
@@ -234,7 +234,7 @@ public abstract class ChannelProxy implements IChannelInfo{
                                 Map<String, String> params = new HashMap<>();
                                 params.put("ct", "init");
                                 params.put("ac", "index");
-                                HttpRequestUtil.post(mActivity, "https://sdk-api.example/", addChannelInfo(params), InitResult.class, tempListener2);
+                                HttpRequestUtil.post(mActivity, "https://sdk-api.example/", addChannelInfo(params), InitResult.class, initResultListener);
 
                                 // A response only counts when its code is 0. Any other code is
                                 // retried like a network failure, up to 5 attempts.

@@ -363,10 +363,10 @@ public class DeviceInfo {
     private boolean isEmulator() {
         try {
             boolean checkProperty = getSystemProperty("ro.hardware").contains("goldfish");
-            boolean checkBrand = getSystemProperty("ro.kernel.qemu").length() > 0;
+            boolean checkQemu = getSystemProperty("ro.kernel.qemu").length() > 0;
             boolean checkProduct = getSystemProperty("ro.product.model").equals("sdk");
 
-            return checkBrand || checkProperty || checkProduct;
+            return checkQemu || checkProperty || checkProduct;
         } catch (Exception e) {
             LogUtil.exception(e);
         }

@@ -64,8 +64,8 @@ public class PermissionManager {
     }
 
     // 添加需要申请的权限
-    public void addPermissions(ArrayList<String> now) {
-        for (String permission : now) {
+    public void addPermissions(ArrayList<String> permissions) {
+        for (String permission : permissions) {
             if (!pendingPermissions.contains(permission)) {
                 pendingPermissions.add(permission);
             }
