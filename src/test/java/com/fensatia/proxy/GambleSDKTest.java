@@ -13,6 +13,7 @@ import android.app.AlarmManager;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
@@ -23,6 +24,7 @@ import com.fensatia.proxy.callbacks.IInitListener;
 import com.fensatia.proxy.callbacks.ILoginListener;
 import com.fensatia.proxy.callbacks.IPayListener;
 import com.fensatia.proxy.callbacks.ISubmitRoleInfoListener;
+import com.fensatia.proxy.utils.PermissionManager;
 import com.fensatia.proxy.views.TradeActivity;
 
 import org.json.JSONObject;
@@ -212,8 +214,8 @@ public class GambleSDKTest {
     public void deniedPermissionsStillLetInitGoOn() {
         shadowOf(game.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         init();
-        sdk.onRequestPermissionsResult(game, 20001, new String[]{Manifest.permission.READ_PHONE_STATE},
-                new int[]{-1});
+        sdk.onRequestPermissionsResult(game, PermissionManager.REQUEST_CODE_PERMISSIONS,
+                new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
         waitFor("init {}");
     }
 
