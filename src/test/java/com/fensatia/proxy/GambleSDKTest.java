@@ -96,6 +96,8 @@ public class GambleSDKTest {
         String userId = loggedIn();
         submitRole(2);
         waitFor("role ok");
+        // A first role in red-bag mode is offered the register bonus; its dialog is the last reply to the report.
+        Screen.waitFor("register bonus", () -> Screen.find("gamble_btn_redbag_bonus_get") != null, 5000);
         assertEquals("勇者", GambleSdkApi.roles.get(userId + "/1/10001").getString("role_name"));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
