@@ -310,7 +310,7 @@ public class ZWAcountLoginDialog extends Dialog implements View.OnClickListener 
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout ly_text = new LinearLayout(context);
 		ly_text.setOrientation(LinearLayout.VERTICAL);
-		ly_text.setGravity(0x13);
+		ly_text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		tv_acc = new TextView(context);
 		tv_acc.setTextColor(0xc0000000);
 		ly_text.addView(tv_acc);
@@ -339,11 +339,11 @@ public class ZWAcountLoginDialog extends Dialog implements View.OnClickListener 
 	}
 
 	protected LinearLayout.LayoutParams getLayoutParamV(float weight) {
-		return new LinearLayout.LayoutParams(-1, 0, weight);
+		return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, weight);
 	}
 
 	protected LinearLayout.LayoutParams getLayoutParamH(float weight) {
-		return new LinearLayout.LayoutParams(0, -1, weight);
+		return new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, weight);
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)

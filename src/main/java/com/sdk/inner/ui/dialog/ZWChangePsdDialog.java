@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -60,8 +62,8 @@ public class ZWChangePsdDialog extends Dialog implements View.OnClickListener {
 		findViewById(ResourceUtil.getIdResIDByName(getContext(), "float_close")).setOnClickListener(this);
 		findViewById(ResourceUtil.getIdResIDByName(getContext(), "submit")).setOnClickListener(this);
 
-		getWindow().setLayout(-1, -2);
-		getWindow().setGravity(80);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		getWindow().setGravity(Gravity.BOTTOM);
 	}
 
 	/**

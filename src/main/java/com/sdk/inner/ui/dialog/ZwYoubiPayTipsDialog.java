@@ -45,7 +45,7 @@ public class ZwYoubiPayTipsDialog extends Dialog implements android.view.View.On
 			// If no installed app handles this VIEW intent, startActivity throws and dismiss is
 			// never reached.
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");    
+			intent.setAction(Intent.ACTION_VIEW);    
 			Uri content_url = Uri.parse(payUrl);   
 			intent.setData(content_url);  
 			mContext.startActivity(intent);
