@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -224,7 +225,7 @@ public class ControlCenter {
 	/**
 	 * 自动登陆
 	 */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void autoLogin() {
 
 		// This needs baseInfo.login to be set. The stored mobile flag, default false, chooses the
@@ -275,7 +276,7 @@ public class ControlCenter {
 	 * @param extendstr 扩展信息
 	 */
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void pay(String price, String serverName, String ServerID, String roleName, String roleID,String roleLevel, String  goodsNAME,
 					String goodsID, String cpOrder,String extendstr) {
 		// Both failures use status -3, told apart only by the message.
@@ -314,7 +315,7 @@ public class ControlCenter {
 	/**
 	 * 根据H5充值参数，获取平台订单
 	 */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void H5Pay(final PayParam payParam) {
 
 		H5GetOrderTask h5GetOrderTask=new H5GetOrderTask();

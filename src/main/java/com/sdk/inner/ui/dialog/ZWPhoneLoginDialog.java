@@ -3,6 +3,7 @@ package com.sdk.inner.ui.dialog;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -191,7 +192,7 @@ public class ZWPhoneLoginDialog extends Dialog implements View.OnClickListener {
      */
     private Handler handler = new Handler() {
 
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public void handleMessage(android.os.Message msg) {
             if (msg.what == MSG_TIMER) {
                 // Remaining seconds of the 120 s window, truncated. For example, a code sent 30
@@ -285,7 +286,7 @@ public class ZWPhoneLoginDialog extends Dialog implements View.OnClickListener {
     /**
      * 定时按钮状态
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setTimerButton(int time) {
         // Zero or negative time re-enables the button for a new request.
         if (time > 0) {

@@ -161,7 +161,7 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
         mWM = (WindowManager) mActivity.getSystemService(Service.WINDOW_SERVICE);
         mParams = new LayoutParams();
         mDisplaySize = new Point();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             mWM.getDefaultDisplay().getSize(mDisplaySize);
         } else {
             mDisplaySize.x = mWM.getDefaultDisplay().getWidth();
@@ -538,7 +538,7 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
         }
         mWM.addView(mTripView, mTipParams);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Bounces the guidance sideways for as long as it is shown. The animator repeats
             // until cancelTip cancels it.
             ObjectAnimator animator = ObjectAnimator.ofFloat(mTripView, "translationX", 0, 30, 0, 20, 0);
