@@ -48,8 +48,7 @@ import com.sdk.inner.utils.ResourceUtil;
 public class FloatMenuService extends Service implements OnClickListener, OnTouchListener, AnimatorListener {
     /**
      * isShowTotalFloatWindow only ever holds SHOW_NOT (0) or SHOW_TOTAL_FLOAT_WINDOW (1), because
-     * onAnimationStart flips it with 1 - value. SHOW_NOT is also compared with mParams.x to mean
-     * the left edge.
+     * onAnimationStart flips it with 1 - value.
      */
     private static final int SHOW_RED_POINT = 0x00000010;
     private static final int SHOW_RIGHT = 0x00000001;
@@ -246,7 +245,7 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
         animatorSetShow.setTarget(floatWindowImgBtn);
         animatorSetShow.playTogether(translateAnimationShow);
         animatorSetShow.setDuration(0);
-        animatorSetShow.setStartDelay(SHOW_RIGHT);
+        animatorSetShow.setStartDelay(1);
         animatorSetShow.start();
         translateAnimationShow.addListener(this);
         int time = 3000;
@@ -413,7 +412,7 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
             @Override
             public void run() {
                 // 1 向左隐藏
-                if (mParams.x == SHOW_NOT) {
+                if (mParams.x == 0) {
                     LogUtil.d("floatWindowImgBtn.getWidth()>>>>>>>>>>>>>>" + floatWindowImgBtn.getMeasuredWidth());
                     translateAnimation = ObjectAnimator.ofFloat(floatWindowImgBtn, "translationX", 0,
                             -floatWindowImgBtn.getMeasuredWidth() / 2);
