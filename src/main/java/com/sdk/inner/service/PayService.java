@@ -129,8 +129,6 @@ public class PayService extends HttpUtility {
      * 获取钱包余额
      */
     public String getWalletBalance(ExtraData extraData){
-    	new HttpResultData();
-    	
     	BaseInfo baseInfo = ControlCenter.getInstance().getBaseInfo();
     	String service = "sdk.pay.getRewardBalance";
         String appid = baseInfo.gAppId;

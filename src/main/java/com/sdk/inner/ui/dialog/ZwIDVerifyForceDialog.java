@@ -57,8 +57,6 @@ public class ZwIDVerifyForceDialog extends Dialog implements View.OnClickListene
         // Overrides the full-screen style's window size so the dialog wraps its content.
         getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        Drawable nameDrawable = mTrueName.getCompoundDrawables()[1];
-
         baseInfo = ControlCenter.getInstance().getBaseInfo();
         ControlUI.getInstance().mIDVerifyForceDialog = this;
         mIvClose.setVisibility(mTrueNameSwitch == 2 ? View.VISIBLE : View.GONE);

@@ -207,8 +207,7 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             isShowTotalFloatWindow = SHOW_TOTAL_FLOAT_WINDOW;
             FloatWindowManager.getInstance().updateRedState();
-            int time = 3000;
-            updateViewLayoutToHide(time);
+            updateViewLayoutToHide(3000);
             //第一次进入app显示引导页
             if (isFirstInstall && !tripIsAdded) {
                 createTips();
@@ -248,8 +247,7 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
         animatorSetShow.setStartDelay(1);
         animatorSetShow.start();
         translateAnimationShow.addListener(this);
-        int time = 3000;
-        updateViewLayoutToHide(time);
+        updateViewLayoutToHide(3000);
     }
 
     @Override
@@ -307,8 +305,7 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
                         && dx > Math.sqrt(ViewConfiguration.get(mActivity).getScaledTouchSlop()))) {
                     LogUtil.d("动画收起来");
                     floatWindowImgBtn.setEnabled(false);
-                    int time = 10;
-                    updateViewLayoutToHide(time);
+                    updateViewLayoutToHide(10);
                     isIntercept = true;
                     if (tripIsAdded) {
                         cancelTip();
@@ -355,13 +352,11 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
                 if (event.getRawX() < (mDisplaySize.x / 2)) {
                     LogUtil.d("图标icon吸附在左边");
                     mParams.x = 0;
-                    int time = 3000;
-                    updateViewLayoutToHide(time);
+                    updateViewLayoutToHide(3000);
                 } else {
                     LogUtil.d("图标icon吸附在右边");
                     mParams.x = mDisplaySize.x - floatWindowImgBtn.getMeasuredWidth();
-                    int time = 3000;
-                    updateViewLayoutToHide(time);
+                    updateViewLayoutToHide(3000);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
