@@ -68,7 +68,7 @@ public class H5PayActivity extends Activity{
 			new AlertDialog.Builder(this).setTitle("错误")
 					.setMessage("没有设置地址")
 					.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							finish();
 						}
 					}).show();

@@ -437,7 +437,7 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
     }
 
     @Override
-    public void onAnimationStart(Animator arg0) {
+    public void onAnimationStart(Animator animation) {
         // Both the hide and the show animations pass through here, so the shown/hidden state flips
         // once per started animation. The button stays disabled until onAnimationEnd.
         isShowTotalFloatWindow = 1 - isShowTotalFloatWindow;
@@ -445,12 +445,12 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0) {
+    public void onAnimationRepeat(Animator animation) {
 
     }
 
     @Override
-    public void onAnimationEnd(Animator arg0) {
+    public void onAnimationEnd(Animator animation) {
         if (isShowTotalFloatWindow == SHOW_NOT) {
             // A half-hidden ball is drawn at 50% opacity. updateViewLayoutToShow and
             // showFloatWindow restore it to 1.
