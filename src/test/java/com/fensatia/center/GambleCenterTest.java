@@ -117,7 +117,7 @@ public class GambleCenterTest {
         assertEquals("true", info.getString("isRegister"));
         assertEquals("0", info.getString("eliminate"));
         assertEquals(ID_NUMBER, account.idNumber);
-        assertEquals(1, GambleCenterSdk.loginType);
+        assertEquals(1, GambleCenterSdk.realNameStatus);
         assertNull(Screen.find("gamble_btn_register"));
         for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
             assertFalse(log.msg, log.msg.contains("abc123") || log.msg.contains(ID_NUMBER));
@@ -225,7 +225,7 @@ public class GambleCenterTest {
         verifyRealName();
         JSONObject info = new JSONObject(waitForEvent("login ").substring(6));
         assertEquals(GambleCenterApi.byPhone("13800138000").uid, info.getString("uid"));
-        assertEquals("13800138000", GambleCenterSdk.sessionId);
+        assertEquals("13800138000", GambleCenterSdk.phone);
     }
 
     @Test

@@ -38,11 +38,11 @@ public class GambleCenterSdk {
     private static final String EMPTY_STRING = "";
     private static Activity mActivity;
     // 登录参数
-    public static String roleId = null;
+    public static String userName = null;
     public static String userId = null;
-    public static String serverId = null;
-    public static String sessionId = null;
-    public static int loginType = 0;
+    public static String password = null;
+    public static String phone = null;
+    public static int realNameStatus = 0;
     private static ILogoutListenerCenter logoutListener = null;
     private static IWXAPI wxApi;
     private boolean isRedBagMode = false;
@@ -275,11 +275,11 @@ public class GambleCenterSdk {
      */
     public static void resetState() {
         // loggedIn and the logout listener are not touched here; callers set loggedIn themselves.
-        roleId = null;
+        userName = null;
         userId = null;
-        serverId = null;
-        sessionId = null;
-        loginType = 0;
+        password = null;
+        phone = null;
+        realNameStatus = 0;
         roleInfo = null;
     }
 

@@ -42,7 +42,7 @@ public class AccountPage implements Page {
     private GridView gridView;
 
     /**
-     * Builds the view once; role and user ids are read here and not refreshed later.
+     * Builds the view once; the user name and id are read here and not refreshed later.
      */
     AccountPage(AccountCenter mActivity, boolean isRedBagMode) {
         this.mActivity = mActivity;
@@ -55,7 +55,7 @@ public class AccountPage implements Page {
         tv_userID = content.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_id"));
         tv_platformBalance = content.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_iv_platform_balance"));
         gridView = content.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_gridview"));
-        tv_userName.setText("账号:" + GambleCenterSdk.roleId);
+        tv_userName.setText("账号:" + GambleCenterSdk.userName);
         tv_userID.setText("ID:" + GambleCenterSdk.userId);
         setGridView(isRedBagMode);
     }
@@ -129,7 +129,7 @@ public class AccountPage implements Page {
                             accountCenter.renewView(AccountCenter.PAGE_PASSWORD);
                             break;
                         case 2:
-                            LogUtils.logError("GambleCenter_Common", GambleCenterSdk.sessionId);
+                            LogUtils.logError("GambleCenter_Common", GambleCenterSdk.phone);
                             accountCenter.renewView(AccountCenter.PAGE_PHONE);
                             break;
                         case 3:
@@ -159,7 +159,7 @@ public class AccountPage implements Page {
                             accountCenter.renewView(AccountCenter.PAGE_PASSWORD);
                             break;
                         case 1:
-                            LogUtils.logError("GambleCenter_Common", GambleCenterSdk.sessionId);
+                            LogUtils.logError("GambleCenter_Common", GambleCenterSdk.phone);
                             accountCenter.renewView(AccountCenter.PAGE_PHONE);
                             break;
                         case 2:

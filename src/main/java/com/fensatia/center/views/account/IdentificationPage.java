@@ -61,7 +61,7 @@ public class IdentificationPage implements View.OnClickListener,Page {
     }
 
     private void showView(){
-        if(GambleCenterSdk.loginType == 1){
+        if(GambleCenterSdk.realNameStatus == 1){
             this.view_success.setVisibility(View.VISIBLE);
             this.view_edit.setVisibility(View.GONE);
         }else{
@@ -105,7 +105,7 @@ public class IdentificationPage implements View.OnClickListener,Page {
                 public <T extends ResponseBeanCenter> void onSuccess(T response) {
                     idetifying = false;
                     if(response.getCode() == 0){
-                        GambleCenterSdk.loginType = 1;
+                        GambleCenterSdk.realNameStatus = 1;
                         ToastUtil.show(mActivity, "身份证验证成功!");
                         accountCenter.finish();
                     }else{

@@ -91,11 +91,11 @@ public class PasswordPage implements View.OnClickListener,Page {
         this.btn_getCode = this.content.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_get_code"));
         this.btn_phone_ensure = this.content.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_phone_update_pwd"));
 
-        this.et_userName.setText(GambleCenterSdk.roleId);
-        this.et_oldPassword.setText(GambleCenterSdk.serverId);
+        this.et_userName.setText(GambleCenterSdk.userName);
+        this.et_oldPassword.setText(GambleCenterSdk.password);
         this.btn_password_ensure.setOnClickListener(this);
 
-        this.tv_phoneNumber.setText(GambleCenterSdk.sessionId);
+        this.tv_phoneNumber.setText(GambleCenterSdk.phone);
         this.btn_getCode.setOnClickListener(this);
         this.btn_phone_ensure.setOnClickListener(this);
     }
@@ -113,7 +113,7 @@ public class PasswordPage implements View.OnClickListener,Page {
 
     private void showPhoneView(){
         this.view_password.setVisibility(View.GONE);
-        if(TextUtils.isEmpty(GambleCenterSdk.sessionId)){ //未绑定手机号
+        if(TextUtils.isEmpty(GambleCenterSdk.phone)){ //未绑定手机号
             this.view_phone.setVisibility(View.GONE);
             this.view_noPhone.setVisibility(View.VISIBLE);
         }else{
@@ -123,8 +123,8 @@ public class PasswordPage implements View.OnClickListener,Page {
     }
 
     private void amendSuccess(){
-        GambleCenterSdk.serverId = this.new_password;
-        LoginDialog.recordAccount(mActivity, GambleCenterSdk.roleId,this.new_password);
+        GambleCenterSdk.password = this.new_password;
+        LoginDialog.recordAccount(mActivity, GambleCenterSdk.userName,this.new_password);
         ToastUtil.show(this.mActivity,"密码修改成功!");
         accountCenter.finish();
     }
@@ -178,7 +178,7 @@ public class PasswordPage implements View.OnClickListener,Page {
                 ToastUtil.show(this.mActivity,"旧密码不能为空");
             }else if(TextUtils.isEmpty(this.new_password)){
                 ToastUtil.show(this.mActivity,"新密码不能为空");
-            }else if(this.new_password.equals(GambleCenterSdk.serverId)){
+            }else if(this.new_password.equals(GambleCenterSdk.password)){
                 ToastUtil.show(this.mActivity,"新密码与旧密码不能一致");
             }else{
                 boolean isOk = ValidateUtil.checkPassword(this.mActivity,this.new_password);
@@ -213,7 +213,7 @@ public class PasswordPage implements View.OnClickListener,Page {
         }else if(view.getId() == this.btn_getCode.getId()){ //获取验证码
 
             Map<String,String> params = new HashMap<>();
-            params.put("phone", GambleCenterSdk.sessionId);
+            params.put("phone", GambleCenterSdk.phone);
             params.put("pos","5");
             params.put("ct","send_code");
             params.put("ac","index");
@@ -248,7 +248,7 @@ public class PasswordPage implements View.OnClickListener,Page {
                 this.new_password = this.et_phone_newPassword.getText().toString();
                 if(TextUtils.isEmpty(this.new_password)){
                     ToastUtil.show(this.mActivity,"新密码不能为空");
-                }else if(this.new_password.equals(GambleCenterSdk.serverId)){
+                }else if(this.new_password.equals(GambleCenterSdk.password)){
                     ToastUtil.show(this.mActivity,"新密码与旧密码不能一致");
                 }else{
                     if(TextUtils.isEmpty(this.code_sign) || TextUtils.isEmpty(this.code_timeout)){

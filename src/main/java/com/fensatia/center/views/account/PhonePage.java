@@ -49,10 +49,10 @@ public class PhonePage implements View.OnClickListener, Page {
         btn_getCode = content.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_get_code"));
         btn_ensure = content.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_btn_bind"));
 
-        if (!TextUtils.isEmpty(GambleCenterSdk.sessionId)) {
+        if (!TextUtils.isEmpty(GambleCenterSdk.phone)) {
             et_phone.setInputType(InputType.TYPE_NULL);
             et_phone.setFocusable(false);
-            et_phone.setText(GambleCenterSdk.sessionId);
+            et_phone.setText(GambleCenterSdk.phone);
             btn_ensure.setText("解除绑定");
         } else {
             btn_ensure.setText("绑定手机");
@@ -100,8 +100,8 @@ public class PhonePage implements View.OnClickListener, Page {
     public void onClick(View view) {
         if (view.getId() == btn_getCode.getId()) {
             final Map<String, String> map = new HashMap<>();
-            if (!TextUtils.isEmpty(GambleCenterSdk.sessionId)) {
-                map.put("phone", GambleCenterSdk.sessionId);
+            if (!TextUtils.isEmpty(GambleCenterSdk.phone)) {
+                map.put("phone", GambleCenterSdk.phone);
                 map.put("pos", "4");
             } else {
                 map.put("phone", et_phone.getText().toString());
@@ -156,7 +156,7 @@ public class PhonePage implements View.OnClickListener, Page {
                 map.put("code_sign", code_sign);
                 map.put("code_timeout", code_timeout);
 
-                if (TextUtils.isEmpty(GambleCenterSdk.sessionId)) {
+                if (TextUtils.isEmpty(GambleCenterSdk.phone)) {
                     //绑定手机
                     map.put("ct", "user");
                     map.put("ac", "bind_phone");
@@ -166,7 +166,7 @@ public class PhonePage implements View.OnClickListener, Page {
                         public <T extends ResponseBeanCenter> void onSuccess(T bean) {
                             binding = false;
                             if (bean.getCode() == 0) {
-                                GambleCenterSdk.sessionId = et_phone.getText().toString();
+                                GambleCenterSdk.phone = et_phone.getText().toString();
                                 ToastUtil.show(mActivity, "手机绑定成功!");
                                 accountCenter.finish();
                             } else {
@@ -190,7 +190,7 @@ public class PhonePage implements View.OnClickListener, Page {
                         public <T extends ResponseBeanCenter> void onSuccess(T bean) {
                             binding = false;
                             if (bean.getCode() == 0) {
-                                GambleCenterSdk.sessionId = null;
+                                GambleCenterSdk.phone = null;
                                 ToastUtil.show(mActivity, "手机解绑成功!");
                                 accountCenter.finish();
                             } else {

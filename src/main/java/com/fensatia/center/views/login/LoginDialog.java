@@ -105,10 +105,10 @@ public class LoginDialog extends Activity {
                 }
                 LoginResult result = (LoginResult) bean;
                 GambleCenterSdk.userId = result.getUid();
-                GambleCenterSdk.roleId = result.getUsername();
-                GambleCenterSdk.serverId = password;
-                GambleCenterSdk.sessionId = result.getPhone();
-                GambleCenterSdk.loginType = result.getIs_real_name();
+                GambleCenterSdk.userName = result.getUsername();
+                GambleCenterSdk.password = password;
+                GambleCenterSdk.phone = result.getPhone();
+                GambleCenterSdk.realNameStatus = result.getIs_real_name();
                 if (password != null) {
                     recordAccount(mActivity, result.getUsername(), password);
                 }
@@ -118,7 +118,7 @@ public class LoginDialog extends Activity {
                 info.put("sign", result.getSign());
                 info.put("eliminate", result.getEliminate());
                 info.put("isRegister", String.valueOf(result.getIs_register() == 1));
-                if (GambleCenterSdk.loginType == 1) {
+                if (GambleCenterSdk.realNameStatus == 1) {
                     loginListener.onSuccess(GSONUtil.convertToString(info));
                 } else {
                     identifyAccount(result, info);

@@ -77,11 +77,11 @@ public class IdentificationDialog extends Activity implements View.OnClickListen
                         "https://api.example/", map, ResponseBeanCenter.class, new IConnectionListenerCenter() {
                             @Override
                             public <T extends ResponseBeanCenter> void onSuccess(T responseBean) {
-                                // Code 0 means verified. loginType becomes 1 before
+                                // Code 0 means verified. realNameStatus becomes 1 before
                                 // LoginDialog.loginListener, which must be set, receives info as
                                 // JSON.
                                 if (responseBean.getCode() == 0) {
-                                    GambleCenterSdk.loginType = 1;
+                                    GambleCenterSdk.realNameStatus = 1;
                                     ToastUtil.showToast(GambleCenterSdk.getActivity(), "身份证验证成功!");
                                     LoginDialog.loginListener.onSuccess(GSONUtil.convertToString(info));
                                 } else {

@@ -219,7 +219,7 @@ public class AccountCenterTest {
         Screen.click("解除绑定");
         waitForToast("手机解绑成功!");
         assertEquals("", account.phone);
-        assertNull(GambleCenterSdk.sessionId);
+        assertNull(GambleCenterSdk.phone);
     }
 
     @Test
@@ -231,7 +231,7 @@ public class AccountCenterTest {
         Screen.click("gamble_close");
 
         // A session without a verified real name (the login dialog asks for it before the game goes on).
-        GambleCenterSdk.loginType = 0;
+        GambleCenterSdk.realNameStatus = 0;
         account.idNumber = "";
         openCentre();
         Screen.click("实名认证");
@@ -246,7 +246,7 @@ public class AccountCenterTest {
         Screen.click("gamble_btn_post");
         waitForToast("身份证验证成功!");
         assertEquals(ID_NUMBER, account.idNumber);
-        assertEquals(1, GambleCenterSdk.loginType);
+        assertEquals(1, GambleCenterSdk.realNameStatus);
     }
 
     @Test
