@@ -197,7 +197,7 @@ public class GambleCenterTest {
         Screen.settle(100);
 
         assertNull(Screen.find("second02 (上次登录)"));
-        Map<?, ?> saved = (Map<?, ?>) SerializeUtil.deserialize(SpUtil.getString2(game, SpUtil.KEY_ACCOUNT));
+        Map<?, ?> saved = (Map<?, ?>) SerializeUtil.deserialize(SpUtil.getString(game, SpUtil.KEY_ACCOUNT));
         assertEquals("[first01]", saved.keySet().toString());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Android/data/gamble").exists());
         Screen.back();

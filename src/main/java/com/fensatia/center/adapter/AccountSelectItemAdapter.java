@@ -80,7 +80,7 @@ public class AccountSelectItemAdapter extends BaseAdapter {
                     String path = context.getFilesDir().getAbsolutePath() + "/Android/data/gamble/vendor/" + ConfigReader.getParam("Gamble_GameID") + "USER.DAT";
                     LinkedHashMap<String, Object> allDatas = null;
                     // Without the record file, the accounts kept in the preferences are the ones to rewrite.
-                    String accountStr = SpUtil.getString2(context, "ACCOUNT");
+                    String accountStr = SpUtil.getString(context, "ACCOUNT");
                     //读取文件中所有账号信息
                     Boolean isAllow = false;
                     if (Build.VERSION.SDK_INT >= 23) {

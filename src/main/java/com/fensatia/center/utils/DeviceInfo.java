@@ -14,7 +14,7 @@ public class DeviceInfo {
 	/**
 	 * 获取设备供应商信息
 	 */
-	public static String getSimOperator2(Context context) {
+	public static String getSimOperator(Context context) {
 		// "4" is returned when the operator string is empty or the lookup throws.
 		String simOperator = "4";
 		try {
@@ -55,7 +55,7 @@ public class DeviceInfo {
 		return version;
 	}
 
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		String macAddress = "";
 		try {
 			WifiInfo wifi = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();

@@ -19,7 +19,7 @@ public class HttpRequestUtils {
     public static final String METHOD_POST = "POST";
     public static final int DEFAULT_VALUE = 0;
 
-    public static <T extends ResponseBeanCenter> void get2(final Context context, final String url, final Map<String, String> params, Class<T> clazz, final IConnectionListenerCenter listener) {
+    public static <T extends ResponseBeanCenter> void get(final Context context, final String url, final Map<String, String> params, Class<T> clazz, final IConnectionListenerCenter listener) {
         RequestBeanCenter requestBean = new RequestBeanCenter(HttpRequestUtils.METHOD_GET, url, params);
         String result = doRequest(requestBean);
         if (result != null) {
@@ -205,7 +205,7 @@ public class HttpRequestUtils {
         map.put("from_id", ConfigReader.getParam("Gamble_PackageID"));
         map.put("game_id", ConfigReader.getParam("Gamble_AppID"));
         map.put("imei", DeviceInfo.getImei(context));
-        map.put("mac" , DeviceInfo.getMacAddress2(context));
+        map.put("mac" , DeviceInfo.getMacAddress(context));
         map.put("device", DeviceInfo.getDeviceFingerprint(context));
         map.put("screen", DeviceInfo.getScreenResolution(context));
         map.put("model", DeviceInfo.getDeviceModel());
@@ -214,7 +214,7 @@ public class HttpRequestUtils {
         map.put("system_language", Locale.getDefault()
                 .getLanguage());
         map.put("net", DeviceInfo.getNetworkType(context));
-        map.put("operator", DeviceInfo.getSimOperator2(context));
+        map.put("operator", DeviceInfo.getSimOperator(context));
         map.put("location", DeviceInfo.getLocation(context));
         map.put("game_version", DeviceInfo.getOsVersion());
         map.put("version", ConfigReader.sdkVersion);

@@ -19,13 +19,13 @@ public class SpUtil {
         return editor.commit();
     }
 
-    public static String getString2(Context context,String key){
+    public static String getString(Context context,String key){
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,0);
         // A missing key gives "". A key stored with another type throws ClassCastException.
         return prefs.getString(key, "");
     }
 
-    public static Boolean getBoolean2(Context context,String key){
+    public static Boolean getBoolean(Context context,String key){
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,0);
         return prefs.getBoolean(key,false);
     }

@@ -16,6 +16,6 @@ public class NetworkUtil {
     }
 
     public static String getMacAddress(Context context) {
-        return com.fensatia.center.utils.DeviceInfo.getMacAddress2(context);
+        return com.fensatia.center.utils.DeviceInfo.getMacAddress(context);
     }
 }

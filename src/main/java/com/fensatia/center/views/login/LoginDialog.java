@@ -175,7 +175,7 @@ public class LoginDialog extends Activity {
 
     public static void recordAccount(Context context, String username, String password) {
         //保存账号
-        String accountJson = SpUtil.getString2(context, "ACCOUNT");
+        String accountJson = SpUtil.getString(context, "ACCOUNT");
         LinkedHashMap<String, String> accountMap = new LinkedHashMap<>();
         if (!TextUtils.isEmpty(accountJson)) {
             LinkedHashMap<String, String> priMap = (LinkedHashMap<String, String>) SerializeUtil.deserialize(accountJson);

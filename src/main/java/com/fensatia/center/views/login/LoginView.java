@@ -58,7 +58,7 @@ public class LoginView implements Page, View.OnClickListener {
         tv_register.setOnClickListener(this);
 
         // Saved accounts, newest first: user name to password.
-        LinkedHashMap<String, String> saved = (LinkedHashMap<String, String>) SerializeUtil.deserialize(SpUtil.getString2(loginDialog, SpUtil.KEY_ACCOUNT));
+        LinkedHashMap<String, String> saved = (LinkedHashMap<String, String>) SerializeUtil.deserialize(SpUtil.getString(loginDialog, SpUtil.KEY_ACCOUNT));
         if (saved != null) {
             for (Map.Entry<String, String> entry : saved.entrySet()) {
                 accounts.add(new AccountBean(entry.getKey(), entry.getValue()));
@@ -74,8 +74,8 @@ public class LoginView implements Page, View.OnClickListener {
             }
         });
 
-        String name = (String) SerializeUtil.deserialize(SpUtil.getString2(loginDialog, SpUtil.KEY_LAST_LOGIN_NAME));
-        String password = (String) SerializeUtil.deserialize(SpUtil.getString2(loginDialog, SpUtil.KEY_LAST_LOGIN_PASSWORD));
+        String name = (String) SerializeUtil.deserialize(SpUtil.getString(loginDialog, SpUtil.KEY_LAST_LOGIN_NAME));
+        String password = (String) SerializeUtil.deserialize(SpUtil.getString(loginDialog, SpUtil.KEY_LAST_LOGIN_PASSWORD));
         et_account.setText(name);
         et_password.setText(password);
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(password)) {
