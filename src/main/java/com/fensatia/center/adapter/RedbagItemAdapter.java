@@ -21,8 +21,8 @@ public class RedbagItemAdapter extends BaseAdapter {
     private ArrayList<RedBagBean> redBagBeans;
     private Context mContext;
 
-    public RedbagItemAdapter(Context redbagListDialog, ArrayList<RedBagBean> redbagList) {
-        mContext = redbagListDialog;
+    public RedbagItemAdapter(Context context, ArrayList<RedBagBean> redbagList) {
+        mContext = context;
         redBagBeans = redbagList;
     }
 

@@ -195,8 +195,8 @@ public class AccountPage implements Page {
         HttpRequestUtils.postAsync(mActivity, "https://api.gamecenter.example/", params, RedBagModeResult.class,
                 new IConnectionListenerCenter() {
             @Override
-            public <T extends ResponseBeanCenter> void onSuccess(T params) {
-                RedBagModeResult resultInner = (RedBagModeResult) params;
+            public <T extends ResponseBeanCenter> void onSuccess(T response) {
+                RedBagModeResult resultInner = (RedBagModeResult) response;
                 if (resultInner.getCode() == 0) {
                     if (resultInner.getIs_red_packet().equals("0") &&
                             Boolean.parseBoolean(ConfigReader.getParam("Gamble_RedBagMode"))) {
@@ -244,13 +244,13 @@ public class AccountPage implements Page {
         HttpRequestUtils.postAsync(mActivity, "https://api.gamecenter.example/", params, PlatformBalanceBean.class,
                 new IConnectionListenerCenter() {
             @Override
-            public <T extends ResponseBeanCenter> void onSuccess(T params) {
-                PlatformBalanceBean resultInner = (PlatformBalanceBean) params;
+            public <T extends ResponseBeanCenter> void onSuccess(T response) {
+                PlatformBalanceBean resultInner = (PlatformBalanceBean) response;
                 if (resultInner.getCode() == 0) {
                     LogUtils.logInfo("GambleCenter_Common", "查询红包结果:" + resultInner.getMoney());
                     tv_platformBalance.setText("我的奖金: " + resultInner.getMoney() + " 红包");
                 } else {
-                    ToastUtil.showToast(mActivity, "查询红包余额失败:" + params.getMsg());
+                    ToastUtil.showToast(mActivity, "查询红包余额失败:" + response.getMsg());
                 }
             }
 

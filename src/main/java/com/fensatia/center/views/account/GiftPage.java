@@ -151,8 +151,8 @@ public class GiftPage implements View.OnClickListener, Page {
         HttpRequestUtils.postAsync(mActivity, "https://api.gamecenter.example/", params, GiftResult.class,
                 new IConnectionListenerCenter() {
             @Override
-            public <T extends ResponseBeanCenter> void onSuccess(T params) {
-                GiftResult resultInner = (GiftResult) params;
+            public <T extends ResponseBeanCenter> void onSuccess(T response) {
+                GiftResult resultInner = (GiftResult) response;
                 if (resultInner.getCode() == 0) {
                     // gifts holds JSON array text. Each element is parsed into a separate bean,
                     // and a new list replaces the old one.
@@ -178,11 +178,11 @@ public class GiftPage implements View.OnClickListener, Page {
                                     params.put("id", giftGetBean.getId());
                                     HttpRequestUtils.postAsync(mActivity, "https://api.gamecenter.example/", params, ResponseBeanCenter.class, new IConnectionListenerCenter() {
                                         @Override
-                                        public <T extends ResponseBeanCenter> void onSuccess(T params) {
-                                            if (params.getCode() == 0) {
+                                        public <T extends ResponseBeanCenter> void onSuccess(T response) {
+                                            if (response.getCode() == 0) {
                                                 ToastUtil.showToast(mActivity, "领取成功,请查收!");
                                             } else {
-                                                ToastUtil.showToast(mActivity, "领取失败:" + params.getMsg());
+                                                ToastUtil.showToast(mActivity, "领取失败:" + response.getMsg());
                                             }
 
                                             // After any server answer, success or not, the list is
@@ -209,7 +209,7 @@ public class GiftPage implements View.OnClickListener, Page {
                     changeView(VIEW_GIFT_ALL);
                 } else {
                     // A non-zero code shows the server's message and offers the reload panel.
-                    ToastUtil.showToast(mActivity, "加载礼包信息失败:" + params.getMsg());
+                    ToastUtil.showToast(mActivity, "加载礼包信息失败:" + response.getMsg());
                     changeView(VIEW_RELOADING);
                 }
             }
@@ -236,8 +236,8 @@ public class GiftPage implements View.OnClickListener, Page {
         HttpRequestUtils.postAsync(mActivity, "https://api.gamecenter.example/", params, GiftResult.class,
                 new IConnectionListenerCenter() {
             @Override
-            public <T extends ResponseBeanCenter> void onSuccess(T params) {
-                GiftResult resultInner = (GiftResult) params;
+            public <T extends ResponseBeanCenter> void onSuccess(T response) {
+                GiftResult resultInner = (GiftResult) response;
                 if (resultInner.getCode() == 0) {
                     if (!TextUtils.isEmpty(resultInner.getGifts()) && !resultInner.getGifts().equals("null")) {
                         // The same parsing as the all-gifts list, but into GiftUseBean items whose
@@ -273,7 +273,7 @@ public class GiftPage implements View.OnClickListener, Page {
                     }
                     changeView(VIEW_GIFT_MINE);
                 } else {
-                    ToastUtil.showToast(mActivity, "查询我的礼包失败:" + params.getMsg());
+                    ToastUtil.showToast(mActivity, "查询我的礼包失败:" + response.getMsg());
                     changeView(VIEW_RELOADING);
                 }
             }

@@ -53,20 +53,20 @@ public class IdentificationDialog extends Activity implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == btn_ensure.getId()){//确定
             // Values are sent as typed, so a name made only of spaces passes the empty check.
-            String trim_realName = et_realName.getText().toString();
-            String trim_number = et_number.getText().toString();
+            String realName = et_realName.getText().toString();
+            String idNumber = et_number.getText().toString();
 
-            if (TextUtils.isEmpty(trim_realName)){
+            if (TextUtils.isEmpty(realName)){
                 ToastUtil.showToast(mContext,"姓名不能为空");
-            }else if (TextUtils.isEmpty(trim_number)){
+            }else if (TextUtils.isEmpty(idNumber)){
                 ToastUtil.showToast(mContext,"身份证号不能为空");
-            }else if (!ValidateUtil.isValidIdCard(trim_number)){
+            }else if (!ValidateUtil.isValidIdCard(idNumber)){
                 ToastUtil.showToast(mContext,"身份证号不正确");
             }else{//发起请求
                 Map<String,String> map = new HashMap<String,String>();
                 map.put("user_id", GambleCenterSdk.userId);
-                map.put("real_name",trim_realName);
-                map.put("id_number",trim_number);
+                map.put("real_name",realName);
+                map.put("id_number",idNumber);
                 map.put("pos","0");
                 map.put("ct","user");
                 map.put("ac","real_name");
