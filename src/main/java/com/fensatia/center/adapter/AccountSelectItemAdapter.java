@@ -83,7 +83,7 @@ public class AccountSelectItemAdapter extends BaseAdapter {
                     String accountStr = SpUtil.getString(context, "ACCOUNT");
                     //读取文件中所有账号信息
                     Boolean isAllow = false;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (finalConvertView.getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             //有了权限
                             isAllow = true;

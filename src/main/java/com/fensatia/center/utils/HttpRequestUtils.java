@@ -153,7 +153,7 @@ public class HttpRequestUtils {
 
             int code = conn.getResponseCode();
             LogUtils.logInfo(LogUtils.TAG_NET, "Connection response code is: " + String.valueOf(code));
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
                 ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 byte[] buff = new byte[1024];

@@ -86,7 +86,7 @@ public class LogUtils {
         if (DEBUG) {
             StackTraceElement[] traces = Thread.currentThread().getStackTrace();
             String formatedMsg = "[(%s) | %s()] : %s";
-            msg = String.format(formatedMsg, new Object[]{traces[4].getFileName() + ":" + traces[4].getLineNumber(), traces[4].getMethodName(), msg});
+            msg = String.format(formatedMsg, new Object[]{traces[STACK_TRACE_INDEX].getFileName() + ":" + traces[STACK_TRACE_INDEX].getLineNumber(), traces[STACK_TRACE_INDEX].getMethodName(), msg});
             dispatchLog(type, tag, msg);
         }
     }
@@ -103,9 +103,9 @@ public class LogUtils {
             StackTraceElement[] aStackArray = Thread.currentThread().getStackTrace();
             StackTraceElement[] bStackArray = e.getStackTrace();
             String msg = "[(%s) | %s()] : %s";
-            msg = String.format(msg, new Object[]{aStackArray[4].getFileName() + ":" + aStackArray[4].getLineNumber(), aStackArray[4].getMethodName(), e.toString()});
+            msg = String.format(msg, new Object[]{aStackArray[STACK_TRACE_INDEX].getFileName() + ":" + aStackArray[STACK_TRACE_INDEX].getLineNumber(), aStackArray[STACK_TRACE_INDEX].getMethodName(), e.toString()});
             for (StackTraceElement b : bStackArray) {
-                if (b.getFileName() != null && b.getFileName().equals(aStackArray[4].getFileName()) && b.getMethodName() != null && b.getMethodName().equals(aStackArray[4].getMethodName())) {
+                if (b.getFileName() != null && b.getFileName().equals(aStackArray[STACK_TRACE_INDEX].getFileName()) && b.getMethodName() != null && b.getMethodName().equals(aStackArray[STACK_TRACE_INDEX].getMethodName())) {
                     msg = "[(%s) | %s()] : %s";
                     msg = String.format(msg, new Object[]{b.getFileName() + ":" + b.getLineNumber(), b.getMethodName(), e.toString()});
                 }

@@ -12,7 +12,7 @@ public class SpUtil {
 
     public static boolean putString(Context context, String key, String value){
         // Mode 0 is MODE_PRIVATE. All keys share the one file.
-        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         // commit writes synchronously and returns whether the write succeeded.
@@ -20,13 +20,13 @@ public class SpUtil {
     }
 
     public static String getString(Context context,String key){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A missing key gives "". A key stored with another type throws ClassCastException.
         return prefs.getString(key, "");
     }
 
     public static Boolean getBoolean(Context context,String key){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getBoolean(key,false);
     }
 

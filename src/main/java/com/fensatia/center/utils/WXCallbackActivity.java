@@ -8,6 +8,7 @@ import com.fensatia.center.beans.ResponseBeanCenter;
 import com.fensatia.center.callbacks.IConnectionListenerCenter;
 import com.fensatia.center.floatball.GambleCenterSdk;
 import com.fensatia.center.views.account.RedBagPage;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -61,10 +62,10 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
         // Requests of type 4 are cast to ShowMessageFromWX.Req, so that type must carry only that
         // class.
         switch (req.getType()) {
-            case 3:
+            case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
                 onWxLaunch();
                 break;
-            case 4:
+            case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
                 showWxMessage((ShowMessageFromWX.Req) req);
                 break;
             default:
@@ -81,7 +82,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
         LogUtils.logWithTag("GambleCenter_Common",resp.errCode+", type="+resp.getType());
         // Type 1 responses are cast to SendAuth.Resp and used to bind the user's WeChat account.
         // Type 2 reports a share.
-        if(resp.getType()==1 && resp.errCode==BaseResp.ErrCode.ERR_OK){
+        if(resp.getType()==ConstantsAPI.COMMAND_SENDAUTH && resp.errCode==BaseResp.ErrCode.ERR_OK){
             SendAuth.Resp sp =(SendAuth.Resp)resp;
             // The auth code is masked in the log.
             LogUtils.logWithTag("GambleCenter_Common", "code: *** ,country: " + sp.country + " ,state: " + sp.state);
@@ -118,7 +119,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
                         }
                     });
         }
-        if(resp.getType()==2 && resp.errCode==BaseResp.ErrCode.ERR_OK){
+        if(resp.getType()==ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp.errCode==BaseResp.ErrCode.ERR_OK){
             Map<String,String> params = new HashMap<String,String>();
             params.put("ct", "red_packet");
             params.put("ac", "set_share");

@@ -533,7 +533,7 @@ public class RedBagPage implements View.OnClickListener,Page {
                     int responseCode = conn.getResponseCode();
                     // For any status other than 200, the message is still shared, just without a
                     // thumbnail.
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         LogUtils.logError("GambleCenter_Common","官网SDK加载分享Icon成功");
                         InputStream is = conn.getInputStream();  //获取输入流
                         Bitmap bmp = BitmapFactory.decodeStream(is); //根据输入流解析图片
@@ -636,10 +636,10 @@ public class RedBagPage implements View.OnClickListener,Page {
         redBagTypeCanShow.add(VIEW_RED_BAG_HIGH);
         // These arguments are the VIEW_RED_BAG_* values 3–6. Each call sends its own activity_list
         // request.
-        checkRedBagType(3);
-        checkRedBagType(4);
-        checkRedBagType(5);
-        checkRedBagType(6);
+        checkRedBagType(VIEW_RED_BAG_LEVEL);
+        checkRedBagType(VIEW_RED_BAG_PAY);
+        checkRedBagType(VIEW_RED_BAG_SHARE);
+        checkRedBagType(VIEW_RED_BAG_HIGH);
     }
     private void checkRedBagType(int redBagType){
         // Maps view constants 3–6 to the server's type numbers 1–4. Any other value falls back to

@@ -198,7 +198,7 @@ public class LoginDialog extends Activity {
             map.put("LAST_LOGIN_PASSWORD", SerializeUtil.serialize(password));
 
             boolean isPermissionGranted = true;
-            if (Build.VERSION.SDK_INT >= 23) {  // Android6.0+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {  // Android6.0+
                 isPermissionGranted = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             }
             if (isPermissionGranted) {
