@@ -42,8 +42,8 @@ public class AccountCenterAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(ResourceUtil2.getInstance().getLayoutIdByName("gamble_account_page_item"), parent, false);
             holder = new Holder();
-            holder.imageView = (ImageView) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_icon"));
-            holder.textView = (TextView) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_item_name"));
+            holder.imageView = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_icon"));
+            holder.textView = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_item_name"));
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

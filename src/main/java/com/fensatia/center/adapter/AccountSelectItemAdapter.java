@@ -59,8 +59,8 @@ public class AccountSelectItemAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(ResourceUtil2.getInstance().getLayoutIdByName("gamble_login_select_item"), null);
             viewHolder = new ViewHolder();
-            viewHolder.clearAccount = (ImageView) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_login_select_account_clear"));
-            viewHolder.username = (TextView) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_login_select_account_username"));
+            viewHolder.clearAccount = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_login_select_account_clear"));
+            viewHolder.username = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_login_select_account_username"));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

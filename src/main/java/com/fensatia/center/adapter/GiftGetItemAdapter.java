@@ -43,14 +43,14 @@ public class GiftGetItemAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(ResourceUtil2.getInstance().getLayoutIdByName("gamble_gift_item_get"), parent, false);
             holder = new Holder();
-            holder.tv_title = (TextView) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_title"));
-            holder.tv_content = (TextView) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_content"));
-            holder.tv_usage = (TextView) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_usage"));
-            holder.tv_num_total = (TextView) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_num_total"));
-            holder.tv_num = (TextView) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_num"));
-            holder.tv_limit = (TextView) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_limit"));
+            holder.tv_title = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_title"));
+            holder.tv_content = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_content"));
+            holder.tv_usage = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_usage"));
+            holder.tv_num_total = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_num_total"));
+            holder.tv_num = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_num"));
+            holder.tv_limit = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_limit"));
 
-            holder.button = (Button) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_btn_gift_get"));
+            holder.button = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_btn_gift_get"));
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

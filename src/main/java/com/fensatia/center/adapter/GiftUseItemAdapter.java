@@ -43,12 +43,12 @@ public class GiftUseItemAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(ResourceUtil2.getInstance().getLayoutIdByName("gamble_gift_item_copy"), parent, false);
             holder = new Holder();
-            holder.tv_title = (TextView) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_title"));
-            holder.tv_content = (TextView) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_content"));
-            holder.tv_usage = (TextView) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_usage"));
-            holder.tv_cdk = (TextView) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_cd_key"));
+            holder.tv_title = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_title"));
+            holder.tv_content = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_content"));
+            holder.tv_usage = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_usage"));
+            holder.tv_cdk = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_tv_gift_cd_key"));
 
-            holder.button = (Button) convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_btn_gift_copy"));
+            holder.button = convertView.findViewById(ResourceUtil2.getInstance().getIdByName("gamble_btn_gift_copy"));
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

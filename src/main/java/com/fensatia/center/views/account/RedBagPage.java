@@ -149,8 +149,8 @@ public class RedBagPage implements View.OnClickListener,Page {
         tv_redBag_roleName=content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_tv_redbag_role_name")));
         tv_redBag_roleLevel=content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_tv_redbag_role_level")));
         tv_redBag_roleServer=content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_tv_redbag_role_server")));
-        ll_redBag_roleInfo_empty=(LinearLayout) content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_tv_redbag_role_info_empty")));
-        ll_redBag_roleInfo=(LinearLayout) content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_tv_redbag_role_info")));
+        ll_redBag_roleInfo_empty=content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_tv_redbag_role_info_empty")));
+        ll_redBag_roleInfo=content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_tv_redbag_role_info")));
 
         //红包信息
         tv_redBag_award=content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_tv_redbag_award")));
@@ -175,14 +175,14 @@ public class RedBagPage implements View.OnClickListener,Page {
         tv_redBag_high=content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_redbag_high")));
 
         //抽屉状态提示
-        ll_loading =(LinearLayout) content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_ll_loading")));
-        ImageView loading=(ImageView) content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_loading_img")));
+        ll_loading =content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_ll_loading")));
+        ImageView loading=content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_loading_img")));
         // The loading image must use an AnimationDrawable, or this cast throws.
         animationDrawable = (AnimationDrawable)loading.getDrawable();
-        ll_reloading =(LinearLayout) content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_ll_reloading")));
-        ll_no_data=(LinearLayout) content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_ll_no_data")));
+        ll_reloading =content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_ll_reloading")));
+        ll_no_data=content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_ll_no_data")));
         //抽屉列表
-        listView=(ListView) content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_redbag_list")));
+        listView=content.findViewById((ResourceUtil2.getInstance().getIdByName("gamble_redbag_list")));
 
         //颜色
         color=mActivity.getResources().getColor(ResourceUtil2.getInstance().getColorIdByName("gamble_area_pickerview_timebtn_nor"));

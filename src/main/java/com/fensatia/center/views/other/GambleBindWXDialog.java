@@ -18,8 +18,8 @@ public class GambleBindWXDialog extends Dialog {
         super(mActivity, ResourceUtil2.getInstance().getStyleIdByName("GambleDialog"));
         setContentView(ResourceUtil2.getInstance().getLayoutIdByName("gamble_dialog_bind_wx"));
 
-        ImageView btn_close = (ImageView) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_btn_close"));
-        Button btn_bind = (Button) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_btn_bind_wx"));
+        ImageView btn_close = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_btn_close"));
+        Button btn_bind = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_btn_bind_wx"));
 
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,12 +36,12 @@ public class GambleDialog extends Dialog {
     private void initView(){
         setContentView(ResourceUtil2.getInstance().getLayoutIdByName("gamble_dialog"));
 
-        txt_Title = (TextView) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_title"));
-        txt_Content = (TextView) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_content"));
+        txt_Title = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_title"));
+        txt_Content = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_content"));
 
         view_Middle_Line = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_middle_line"));
-        btn_Ensure = (Button) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_ensure"));
-        btn_Cancel = (Button) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_cancel"));
+        btn_Ensure = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_ensure"));
+        btn_Cancel = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_cancel"));
 
         btn_Ensure.setOnClickListener(new View.OnClickListener() {//确定
             @Override
@@ -110,10 +110,10 @@ public class GambleDialog extends Dialog {
         setContentView(ResourceUtil2.getInstance().getLayoutIdByName("gamble_waiting"));
         setCancelable(false);
 
-        TextView txt_tips = (TextView) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_waiting_tips"));
+        TextView txt_tips = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_waiting_tips"));
         txt_tips.setText(tips);
 
-        ImageView loading_img = (ImageView) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_loading_img"));
+        ImageView loading_img = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_loading_img"));
         animationDrawable = (AnimationDrawable)loading_img.getDrawable();
 
         return this;
@@ -127,13 +127,13 @@ public class GambleDialog extends Dialog {
         setContentView(ResourceUtil2.getInstance().getLayoutIdByName("gamble_dialog_logining"));
         setCancelable(false);
 
-        ImageView loading_img = (ImageView) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_loading_img"));
+        ImageView loading_img = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_loading_img"));
         animationDrawable = (AnimationDrawable)loading_img.getDrawable();
 
-        TextView txt_tips = (TextView) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_waiting_tips"));
+        TextView txt_tips = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_waiting_tips"));
         txt_tips.setText("账号: "+name);
 
-        Button btn_switch = (Button) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_switch_account"));
+        Button btn_switch = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_switch_account"));
         btn_switch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,10 +152,10 @@ public class GambleDialog extends Dialog {
         setContentView(ResourceUtil2.getInstance().getLayoutIdByName("gamble_dialog_progress_center"));
         setCancelable(canCancel);
 
-        TextView textView = (TextView) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_title"));
+        TextView textView = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_title"));
         textView.setText(title);
 
-        textView = (TextView) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_content"));
+        textView = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_content"));
         textView.setText(text);
 
 

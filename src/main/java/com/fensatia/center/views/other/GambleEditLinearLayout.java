@@ -43,7 +43,7 @@ public class GambleEditLinearLayout extends LinearLayout {
             View view = getChildAt(i);
 
             if (view instanceof EditText){
-                ((EditText) view).setOnFocusChangeListener(new OnFocusChangeListener() {
+                view.setOnFocusChangeListener(new OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {

@@ -23,8 +23,8 @@ public class GambleRegisterBonusWXDialog extends Dialog {
 
         setContentView(ResourceUtil2.getInstance().getLayoutIdByName("gamble_dialog_register_bonus"));
 
-        btn_close = (ImageView) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_btn_close"));
-        btn_getBonus = (Button) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_btn_redbag_bonus_get"));
+        btn_close = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_btn_close"));
+        btn_getBonus = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_btn_redbag_bonus_get"));
 
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,10 +44,10 @@ public class GambleWithdrawDialog extends Dialog {
 
         setContentView(ResourceUtil2.getInstance().getLayoutIdByName("gamble_dialog_withdraw"));
 
-        et_withdraw_amount = (EditText) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_et_withdraw_amount"));
-        radioGroup_money = (RadioGroup) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_redbag_radio_group"));
-        tv_withdraw_limit = (TextView) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_redbag_withdraw_limit"));
-        btn_ensure = (Button) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_ensure"));
+        et_withdraw_amount = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_et_withdraw_amount"));
+        radioGroup_money = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_redbag_radio_group"));
+        tv_withdraw_limit = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_redbag_withdraw_limit"));
+        btn_ensure = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_dialog_ensure"));
 
         //动态添加RadioButton
         LogUtils.logError("GambleCenter_Common",bean.getExchange());
@@ -64,7 +64,7 @@ public class GambleWithdrawDialog extends Dialog {
         radioGroup_money.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
-                RadioButton radioButton = (RadioButton) radioGroup.findViewById(checkId);
+                RadioButton radioButton = radioGroup.findViewById(checkId);
                 if (balance < Integer.parseInt(String.valueOf(radioButton.getTag()))){
                     ToastUtil.showToast(mActivity,"您的可提现金额未达要求!");
                 }

@@ -40,10 +40,10 @@ public class IdentificationDialog extends Activity implements View.OnClickListen
         mContext = this;
         setContentView(ResourceUtil2.getInstance().getLayoutIdByName("gamble_view_identification"));
 
-        et_realName = (EditText) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_identity_real_name"));
-        et_number = (EditText) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_identity_number"));
-        btn_ensure = (Button) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_identity_ensure"));
-        btn_cancel = (Button) findViewById(ResourceUtil2.getInstance().getIdByName("gamble_identity_cancel"));
+        et_realName = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_identity_real_name"));
+        et_number = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_identity_number"));
+        btn_ensure = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_identity_ensure"));
+        btn_cancel = findViewById(ResourceUtil2.getInstance().getIdByName("gamble_identity_cancel"));
 
         btn_ensure.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
