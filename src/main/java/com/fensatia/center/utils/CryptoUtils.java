@@ -89,8 +89,7 @@ public class CryptoUtils {
     public static byte[] hexToBytes(String hex) {
         byte[] b;
         if (hex.length() < 1) {
-            b = null;
-            return b;
+            return null;
         }
 
         b = new byte[hex.length() / 2];

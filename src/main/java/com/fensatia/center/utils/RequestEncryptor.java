@@ -51,8 +51,7 @@ public class RequestEncryptor {
         String upTimeTmp = deriveKey(secretKey+secretKey, currentTime);
         //秘钥是取混淆后,16位长度的字符串
         String cryptKey = upTimeTmp.substring(0, upTimeTmp.length()-13);
-        String result = CryptoUtils.aesDecrypt(data,cryptKey);
-        return result;
+        return CryptoUtils.aesDecrypt(data,cryptKey);
     }
 
     /**

@@ -46,58 +46,47 @@ public class ResourceUtil2 {
 
 	public int getIdByName(String str) {
 		// getIdentifier returns 0 when no resource matches the name and type.
-		int id = mContext.getResources().getIdentifier(str, "id", mContext.getPackageName());
-		return id;
+		return mContext.getResources().getIdentifier(str, "id", mContext.getPackageName());
 	}
 
 	public int getStringIdByName(String str) {
-		int id = mContext.getResources().getIdentifier(str, "string", mContext.getPackageName());
-		return id;
+		return mContext.getResources().getIdentifier(str, "string", mContext.getPackageName());
 	}
 
 	public int getLayoutIdByName(String str) {
-		int id = mContext.getResources().getIdentifier(str, "layout", mContext.getPackageName());
-		return id;
+		return mContext.getResources().getIdentifier(str, "layout", mContext.getPackageName());
 	}
 
 	public int getLandLayoutIdByName(String str) {
-		int id = mContext.getResources().getIdentifier(str, "layout", mContext.getPackageName());
-		return id;
+		return mContext.getResources().getIdentifier(str, "layout", mContext.getPackageName());
 	}
 
 	public int getDrawableIdByName(String str) {
-		int id = mContext.getResources().getIdentifier(str, "drawable", mContext.getPackageName());
-		return id;
+		return mContext.getResources().getIdentifier(str, "drawable", mContext.getPackageName());
 	}
 
 	public int getColorIdByName(String str) {
-		int id = mContext.getResources().getIdentifier(str, "color", mContext.getPackageName());
-		return id;
+		return mContext.getResources().getIdentifier(str, "color", mContext.getPackageName());
 	}
 
 	public int getAttrIdByName(String str) {
-		int id = mContext.getResources().getIdentifier(str, "attr", mContext.getPackageName());
-		return id;
+		return mContext.getResources().getIdentifier(str, "attr", mContext.getPackageName());
 	}
 
 	public int getStyleIdByName(String str) {
-		int id = mContext.getResources().getIdentifier(str, "style", mContext.getPackageName());
-		return id;
+		return mContext.getResources().getIdentifier(str, "style", mContext.getPackageName());
 	}
 
 	public int getAnimIdByName(String str) {
-		int id = mContext.getResources().getIdentifier(str, "anim", mContext.getPackageName());
-		return id;
+		return mContext.getResources().getIdentifier(str, "anim", mContext.getPackageName());
 	}
 
 	public int getArrayIdByName(String str) {
-		int id = mContext.getResources().getIdentifier(str, "array", mContext.getPackageName());
-		return id;
+		return mContext.getResources().getIdentifier(str, "array", mContext.getPackageName());
 	}
 
 	public int getDimenIdByName(String str) {
-		int id = mContext.getResources().getIdentifier(str, "dimen", mContext.getPackageName());
-		return id;
+		return mContext.getResources().getIdentifier(str, "dimen", mContext.getPackageName());
 	}
 
 	/**
