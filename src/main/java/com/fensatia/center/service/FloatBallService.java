@@ -25,7 +25,7 @@ public class FloatBallService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return new FloatBallBinder();
     }
 

@@ -9,36 +9,36 @@ public class MetaDataReader {
 	
 	static Bundle metaData = null;
 
-	public static boolean getMetaBoolean(Context paramContext, String paramString, boolean paramBoolean) {
+	public static boolean getMetaBoolean(Context context, String key, boolean defaultValue) {
 		if (metaData != null) {
-			paramBoolean = metaData.getBoolean(paramString, paramBoolean);
+			defaultValue = metaData.getBoolean(key, defaultValue);
 		} else {
-			PackageManager pm = paramContext.getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			try {
 				ApplicationInfo ai = pm.getApplicationInfo(
-						paramContext.getPackageName(),
+						context.getPackageName(),
 						PackageManager.GET_META_DATA);
 				metaData = ai.metaData;
-				paramBoolean = metaData.getBoolean(paramString, paramBoolean);
+				defaultValue = metaData.getBoolean(key, defaultValue);
 			} catch (Exception e) {
 				LogUtils.logException(e);
 			}
 		}
-		return paramBoolean;
+		return defaultValue;
 	}
 
-	public static String getMetaString(Context paramContext, String paramString) {
+	public static String getMetaString(Context context, String key) {
 		String str = "";
 		if (metaData != null) {
-			str = metaData.getString(paramString);
+			str = metaData.getString(key);
 		} else {
-			PackageManager pm = paramContext.getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			try {
 				ApplicationInfo ai = pm.getApplicationInfo(
-						paramContext.getPackageName(),
+						context.getPackageName(),
 						PackageManager.GET_META_DATA);
 				metaData = ai.metaData;
-				str = metaData.getString(paramString);
+				str = metaData.getString(key);
 			} catch (Exception e) {
 				LogUtils.logException(e);
 			}

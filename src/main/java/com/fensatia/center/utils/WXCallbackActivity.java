@@ -31,8 +31,8 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
     private Activity mActivity;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         mActivity = this;
 
