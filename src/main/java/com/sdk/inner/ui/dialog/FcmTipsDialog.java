@@ -43,7 +43,7 @@ public class FcmTipsDialog extends Dialog implements View.OnClickListener {
         } else {
             iv_close.setVisibility(View.VISIBLE);
         }
-        tvMsg = (TextView) findViewById(ResourceUtil.getIdResIDByName(getContext(), "tv_tips"));
+        tvMsg = findViewById(ResourceUtil.getIdResIDByName(getContext(), "tv_tips"));
         // Registers itself with ControlUI so other code can reach the dialog while it is showing.
         ControlUI.getInstance().mFcmTipsDialog = this;
         iv_close.setOnClickListener(this);

@@ -59,10 +59,10 @@ public class FloatBindPhoneDialog extends Dialog implements View.OnClickListener
         setContentView(ResourceUtil.getLayoutResIDByName(getContext(), "dialog_float_bind_phone"));
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         findViewById(ResourceUtil.getIdResIDByName(getContext(), "float_close")).setOnClickListener(this);
-        et_phone_number = (EditText) findViewById(ResourceUtil.getIdResIDByName(getContext(), "zw_et_phone_number"));
-        et_phone_code = (EditText) findViewById(ResourceUtil.getIdResIDByName(getContext(), "zw_et_phone_code"));
-        btn_get_code = (Button) findViewById(ResourceUtil.getIdResIDByName(getContext(), "zw_btn_get_code"));
-        btn_binding = (Button) findViewById(ResourceUtil.getIdResIDByName(getContext(), "zw_btn_binding"));
+        et_phone_number = findViewById(ResourceUtil.getIdResIDByName(getContext(), "zw_et_phone_number"));
+        et_phone_code = findViewById(ResourceUtil.getIdResIDByName(getContext(), "zw_et_phone_code"));
+        btn_get_code = findViewById(ResourceUtil.getIdResIDByName(getContext(), "zw_btn_get_code"));
+        btn_binding = findViewById(ResourceUtil.getIdResIDByName(getContext(), "zw_btn_binding"));
         btn_get_code.setOnClickListener(this);
         btn_binding.setOnClickListener(this);
         ControlUI.getInstance().mFloatBindPhoneDialog = this;

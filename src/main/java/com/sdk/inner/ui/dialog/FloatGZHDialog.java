@@ -33,7 +33,7 @@ public class FloatGZHDialog extends Dialog implements View.OnClickListener {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         findViewById(ResourceUtil.getIdResIDByName(getContext(), "float_close")).setOnClickListener(this);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        gzhText =(TextView) findViewById(ResourceUtil.getIdResIDByName(getContext(),"gongzhonghao_click_copy"));
+        gzhText =findViewById(ResourceUtil.getIdResIDByName(getContext(),"gongzhonghao_click_copy"));
         gzhText.setOnClickListener(this);
     }
 

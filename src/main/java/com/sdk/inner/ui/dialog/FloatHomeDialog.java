@@ -63,12 +63,12 @@ public class FloatHomeDialog extends Dialog implements View.OnClickListener {
 			getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
 		getWindow().setGravity(Gravity.BOTTOM);
-		mAcount = (TextView) findViewById(ResourceUtil.getIdResIDByName(getContext(), "floatview_title_account"));
+		mAcount = findViewById(ResourceUtil.getIdResIDByName(getContext(), "floatview_title_account"));
 		mAcount.setText("账号：" + ControlCenter.getInstance().getBaseInfo().nickName);
-		gzhRed = (BadgeView) findViewById(ResourceUtil.getIdResIDByName(getContext(), "float_icon_gongzhonghao_red"));
-		accountRed = (BadgeView) findViewById(ResourceUtil.getIdResIDByName(getContext(), "float_icon_account_red"));
-		tv_exit = (TextView) findViewById(ResourceUtil.getIdResIDByName(getContext(), "float_btn_exit"));
-		tv_uid = (TextView) findViewById(ResourceUtil.getIdResIDByName(getContext(), "floatview_title_uid"));
+		gzhRed = findViewById(ResourceUtil.getIdResIDByName(getContext(), "float_icon_gongzhonghao_red"));
+		accountRed = findViewById(ResourceUtil.getIdResIDByName(getContext(), "float_icon_account_red"));
+		tv_exit = findViewById(ResourceUtil.getIdResIDByName(getContext(), "float_btn_exit"));
+		tv_uid = findViewById(ResourceUtil.getIdResIDByName(getContext(), "floatview_title_uid"));
 		// Outside touches do not close the panel, so it closes only through its buttons or back.
 		setCanceledOnTouchOutside(false);
 		// Child dialogs read this reference to reopen the home panel, so it must be set before any

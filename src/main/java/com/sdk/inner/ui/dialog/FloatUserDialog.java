@@ -50,12 +50,12 @@ public class FloatUserDialog extends Dialog implements View.OnClickListener {
 		findViewById(ResourceUtil.getIdResIDByName(getContext(), "floatview_switchAcount")).setOnClickListener(this);
 		findViewById(ResourceUtil.getIdResIDByName(getContext(), "userinfo_bind_phone")).setOnClickListener(this);
 
-		bindTips = (TextView) findViewById(ResourceUtil.getIdResIDByName(getContext(), "userinfo_bind_phone_tips"));
+		bindTips = findViewById(ResourceUtil.getIdResIDByName(getContext(), "userinfo_bind_phone_tips"));
 		
-		tv_to_bindphone = (TextView) findViewById(ResourceUtil.getIdResIDByName(getContext(), "tv_to_bindphone"));
-		tv_to_realname = (TextView) findViewById(ResourceUtil.getIdResIDByName(getContext(), "tv_to_realname"));
+		tv_to_bindphone = findViewById(ResourceUtil.getIdResIDByName(getContext(), "tv_to_bindphone"));
+		tv_to_realname = findViewById(ResourceUtil.getIdResIDByName(getContext(), "tv_to_realname"));
 		
-		idverifyTips = (TextView) findViewById(ResourceUtil.getIdResIDByName(getContext(), "userinfo_id_verify_tips"));
+		idverifyTips = findViewById(ResourceUtil.getIdResIDByName(getContext(), "userinfo_id_verify_tips"));
 		ControlUI.getInstance().mFloatUserDialog = this;
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		baseInfo = ControlCenter.getInstance().getBaseInfo();

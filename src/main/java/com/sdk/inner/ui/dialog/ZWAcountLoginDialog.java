@@ -78,12 +78,12 @@ public class ZWAcountLoginDialog extends Dialog implements View.OnClickListener 
 
 		findViewById(ResourceUtil.getIdResIDByName(getContext(), "float_close")).setOnClickListener(this);
 		
-		mAcount = (EditText) findViewById(ResourceUtil.getIdResIDByName(getContext(), "dialog_layout_login_acount_editacount"));
-		mPsd = (EditText) findViewById(ResourceUtil.getIdResIDByName(getContext(), "dialog_layout_login_acount_psd"));
-		submit = (Button) findViewById(ResourceUtil.getIdResIDByName(getContext(), "submit"));
-		iv_more_account = (ImageView)findViewById(ResourceUtil.getIdResIDByName(getContext(), "zw_iv_login_more_account"));
-		iv_account_clear = (ImageView)findViewById(ResourceUtil.getIdResIDByName(getContext(), "zw_iv_login_account_clear"));
-		iv_pwd_clear = (ImageView)findViewById(ResourceUtil.getIdResIDByName(getContext(), "zw_iv_login_pwd_clear"));
+		mAcount = findViewById(ResourceUtil.getIdResIDByName(getContext(), "dialog_layout_login_acount_editacount"));
+		mPsd = findViewById(ResourceUtil.getIdResIDByName(getContext(), "dialog_layout_login_acount_psd"));
+		submit = findViewById(ResourceUtil.getIdResIDByName(getContext(), "submit"));
+		iv_more_account = findViewById(ResourceUtil.getIdResIDByName(getContext(), "zw_iv_login_more_account"));
+		iv_account_clear = findViewById(ResourceUtil.getIdResIDByName(getContext(), "zw_iv_login_account_clear"));
+		iv_pwd_clear = findViewById(ResourceUtil.getIdResIDByName(getContext(), "zw_iv_login_pwd_clear"));
 		
 		iv_more_account.setOnClickListener(this);
 		iv_account_clear.setOnClickListener(this);

@@ -53,9 +53,9 @@ public class ZWChangePsdDialog extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getLayoutResIDByName(getContext(), "dialog_float_change_password"));
 		
-		passold = (EditText) findViewById(ResourceUtil.getIdResIDByName(getContext(), "edit_old_password"));
-		passnew = (EditText) findViewById(ResourceUtil.getIdResIDByName(getContext(), "edit_new_password"));
-		passnewcomfirm = (EditText) findViewById(ResourceUtil.getIdResIDByName(getContext(), "edit_new_password_confirm"));
+		passold = findViewById(ResourceUtil.getIdResIDByName(getContext(), "edit_old_password"));
+		passnew = findViewById(ResourceUtil.getIdResIDByName(getContext(), "edit_new_password"));
+		passnewcomfirm = findViewById(ResourceUtil.getIdResIDByName(getContext(), "edit_new_password_confirm"));
 		
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 

@@ -71,11 +71,11 @@ public class ZWPhoneLoginDialog extends Dialog implements View.OnClickListener {
                 .setOnClickListener(this);
         findViewById(
                 ResourceUtil.getIdResIDByName(getContext(), "login_textview_reg")).setOnClickListener(this);
-        submitCode = (Button) findViewById(ResourceUtil.getIdResIDByName(getContext(), "submit_code"));
-        submitLogin = (Button) findViewById(ResourceUtil.getIdResIDByName(getContext(), "submit"));
-        mPhone = (EditText) findViewById(ResourceUtil.getIdResIDByName(
+        submitCode = findViewById(ResourceUtil.getIdResIDByName(getContext(), "submit_code"));
+        submitLogin = findViewById(ResourceUtil.getIdResIDByName(getContext(), "submit"));
+        mPhone = findViewById(ResourceUtil.getIdResIDByName(
                 getContext(), "dialog_layout_login_acount_editacount"));
-        mCode = (EditText) findViewById(ResourceUtil.getIdResIDByName(getContext(), "dialog_layout_login_acount_psd"));
+        mCode = findViewById(ResourceUtil.getIdResIDByName(getContext(), "dialog_layout_login_acount_psd"));
         submitCode.setOnClickListener(this);
         submitLogin.setOnClickListener(this);
         setCanceledOnTouchOutside(false);

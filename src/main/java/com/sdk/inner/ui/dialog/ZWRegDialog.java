@@ -43,10 +43,10 @@ public class ZWRegDialog extends Dialog implements View.OnClickListener {
                 .setOnClickListener(this);
         findViewById(
                 ResourceUtil.getIdResIDByName(getContext(), "submit")).setOnClickListener(this);
-        mAcountEdit = (EditText) findViewById(ResourceUtil.getIdResIDByName(
+        mAcountEdit = findViewById(ResourceUtil.getIdResIDByName(
                 getContext(), "dialog_layout_login_acount_editacount"));
-        mPsdEdit = (EditText) findViewById(ResourceUtil.getIdResIDByName(getContext(), "dialog_layout_login_acount_psd"));
-        mCheckBox = (CheckBox) findViewById(ResourceUtil.getIdResIDByName(getContext(), "dialog_checkbox"));
+        mPsdEdit = findViewById(ResourceUtil.getIdResIDByName(getContext(), "dialog_layout_login_acount_psd"));
+        mCheckBox = findViewById(ResourceUtil.getIdResIDByName(getContext(), "dialog_checkbox"));
         ControlUI.getInstance().mZWRegDialog = this;
         setCanceledOnTouchOutside(false);
         findViewById(

@@ -50,10 +50,10 @@ public class ZwIDVerifyForceDialog extends Dialog implements View.OnClickListene
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         findViewById(ResourceUtil.getIdResIDByName(getContext(), "float_close")).setOnClickListener(this);
-        mIvClose = (ImageView) findViewById(ResourceUtil.getIdResIDByName(getContext(), "float_close"));
+        mIvClose = findViewById(ResourceUtil.getIdResIDByName(getContext(), "float_close"));
         findViewById(ResourceUtil.getIdResIDByName(getContext(), "submit")).setOnClickListener(this);
-        mTrueName = (EditText) findViewById(ResourceUtil.getIdResIDByName(getContext(), "edit_trueName"));
-        mIDCard = (EditText) findViewById(ResourceUtil.getIdResIDByName(getContext(), "edit_idcard"));
+        mTrueName = findViewById(ResourceUtil.getIdResIDByName(getContext(), "edit_trueName"));
+        mIDCard = findViewById(ResourceUtil.getIdResIDByName(getContext(), "edit_idcard"));
         // Overrides the full-screen style's window size so the dialog wraps its content.
         getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 

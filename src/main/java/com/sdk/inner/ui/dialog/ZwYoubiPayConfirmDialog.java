@@ -32,8 +32,8 @@ public class ZwYoubiPayConfirmDialog extends Dialog implements View.OnClickListe
 		setContentView(ResourceUtil.getLayoutResIDByName(getContext(), "dialog_youbi_pay_comfirm"));
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		findViewById(ResourceUtil.getIdResIDByName(getContext(), "btn_pay_comfirm")).setOnClickListener(this);
-		tv_price = (TextView)findViewById(ResourceUtil.getIdResIDByName(getContext(), "tv_youbi_price"));
-		iv_close = (ImageView)findViewById(ResourceUtil.getIdResIDByName(getContext(), "iv_close"));
+		tv_price = findViewById(ResourceUtil.getIdResIDByName(getContext(), "tv_youbi_price"));
+		iv_close = findViewById(ResourceUtil.getIdResIDByName(getContext(), "iv_close"));
 		// Shows the price as a plain integer, e.g. 30 becomes "30".
 		tv_price.setText(price+"");
 		// Each onCreate re-registers this dialog with ControlUI, replacing any earlier reference.

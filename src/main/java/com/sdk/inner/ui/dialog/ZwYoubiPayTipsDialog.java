@@ -31,7 +31,7 @@ public class ZwYoubiPayTipsDialog extends Dialog implements android.view.View.On
 		setContentView(ResourceUtil.getLayoutResIDByName(getContext(), "dialog_youbi_pay_tips"));
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		findViewById(ResourceUtil.getIdResIDByName(getContext(), "btn_pay")).setOnClickListener(this);
-		iv_close = (ImageView)findViewById(ResourceUtil.getIdResIDByName(getContext(), "iv_close"));
+		iv_close = findViewById(ResourceUtil.getIdResIDByName(getContext(), "iv_close"));
 		// Each onCreate re-registers this dialog with ControlUI, replacing any earlier reference.
 		ControlUI.getInstance().mZWpayTipsDialog = this;
 		iv_close.setOnClickListener(this);

@@ -143,7 +143,7 @@ public class FloatMenuService extends Service implements OnClickListener, OnTouc
         // Layout and id are looked up by name at runtime; getIdentifier returns 0 when the name is
         // absent.
         mView = (ViewGroup) View.inflate(this, getResources().getIdentifier("zw_uc_server_float_window", "layout", getPackageName()), null);
-        floatWindowImgBtn = (ImageView) mView.findViewById(getResources().getIdentifier("zw_imgBtn_float_window", "id", getPackageName()));
+        floatWindowImgBtn = mView.findViewById(getResources().getIdentifier("zw_imgBtn_float_window", "id", getPackageName()));
         floatWindowImgBtn.setTag("sdk_user_open");
         // Defaults to true when the key was never written; cancelTip persists false.
         isFirstInstall = CommonFunctionUtils.getStringKeyForBoolValue(mActivity, IS_FIRST_SHOW, true);
