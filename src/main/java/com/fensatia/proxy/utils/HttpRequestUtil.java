@@ -270,11 +270,9 @@ public class HttpRequestUtil {
         if (requestMethod.equals(HttpRequestUtil.METHOD_POST)) {
             ResponseBean oldData = GSONUtil.convertToModel(response, ResponseBean.class);
             if (oldData.getData() != null) {
-                if (oldData.getData() != null) {
-                    LogUtil.e("Gamble_Net", RequestEncryptor.decryptData(oldData.getData(), oldData.getProtocol_id()).trim());
-                    oldData.setData(RequestEncryptor.decryptData(oldData.getData(), oldData.getProtocol_id()).trim());
-                    response = oldData.getData();
-                }
+                LogUtil.e("Gamble_Net", RequestEncryptor.decryptData(oldData.getData(), oldData.getProtocol_id()).trim());
+                oldData.setData(RequestEncryptor.decryptData(oldData.getData(), oldData.getProtocol_id()).trim());
+                response = oldData.getData();
             }
         }
 
