@@ -132,7 +132,7 @@ public class FloatMessageManager {
             Log.i("gameSDK:", "getMessage:" + jsListData);
             int code = result.state.optInt("code", 0);
             if (code == 1) {
-                if (jsListData != null && jsListData != null && jsListData.length() != 0) {
+                if (jsListData != null && jsListData.length() != 0) {
                     newsList.clear();
                     for (int i = 0; i < jsListData.length(); i++) {
                         NewsBean newsBean = new NewsBean();

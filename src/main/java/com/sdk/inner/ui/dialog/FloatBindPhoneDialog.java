@@ -49,7 +49,6 @@ public class FloatBindPhoneDialog extends Dialog implements View.OnClickListener
     public FloatBindPhoneDialog(Context context) {
         super(context);
         this.context = context;
-        this.newsBean = newsBean;
     }
 
 

@@ -99,8 +99,6 @@ public class ZWAcountLoginDialog extends Dialog implements View.OnClickListener 
 
 		findViewById(ResourceUtil.getIdResIDByName(getContext(), "dialog_layout_forget_pass_txt")).setOnClickListener(this);
 
-		submit.setOnClickListener(this);
-
 		// 把当前Dialog的对象保留到ControlUI中
 		ControlUI.getInstance().mZWAcountLoginDialog = this;
 
