@@ -80,7 +80,7 @@ public class AccountSelectItemAdapter extends BaseAdapter {
                     String path = context.getFilesDir().getAbsolutePath() + "/Android/data/gamble/vendor/" + ConfigReader.getParam("Gamble_GameID") + "USER.DAT";
                     LinkedHashMap<String, Object> allDatas = null;
                     // Without the record file, the accounts kept in the preferences are the ones to rewrite.
-                    String accountStr = SpUtil.getString(context, "ACCOUNT");
+                    String accountStr = SpUtil.getString(context, SpUtil.KEY_ACCOUNT);
                     //读取文件中所有账号信息
                     Boolean isAllow = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -116,7 +116,7 @@ public class AccountSelectItemAdapter extends BaseAdapter {
                         accountDatas.remove(list.get(position).getAccountName());
                     }
                     //写入sharedPreference
-                    SpUtil.putString(context, "ACCOUNT", SerializeUtil.serialize(accountDatas));
+                    SpUtil.putString(context, SpUtil.KEY_ACCOUNT, SerializeUtil.serialize(accountDatas));
                     if (allDatas != null) {
                         allDatas.put("ACCOUNT", SerializeUtil.serialize(accountDatas));
                         //刷到文件

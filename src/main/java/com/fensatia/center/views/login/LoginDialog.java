@@ -175,7 +175,7 @@ public class LoginDialog extends Activity {
 
     public static void recordAccount(Context context, String username, String password) {
         //保存账号
-        String accountJson = SpUtil.getString(context, "ACCOUNT");
+        String accountJson = SpUtil.getString(context, SpUtil.KEY_ACCOUNT);
         LinkedHashMap<String, String> accountMap = new LinkedHashMap<>();
         if (!TextUtils.isEmpty(accountJson)) {
             LinkedHashMap<String, String> priMap = (LinkedHashMap<String, String>) SerializeUtil.deserialize(accountJson);
@@ -220,9 +220,9 @@ public class LoginDialog extends Activity {
             LogUtils.logError("GambleCenter_Common", "保存用户账号失败: " + e.toString());
         }
 
-        SpUtil.putString(context, "ACCOUNT", SerializeUtil.serialize(accountMap));
-        SpUtil.putString(context, "LAST_LOGIN_NAME", SerializeUtil.serialize(username));
-        SpUtil.putString(context, "LAST_LOGIN_PASSWORD", SerializeUtil.serialize(password));
+        SpUtil.putString(context, SpUtil.KEY_ACCOUNT, SerializeUtil.serialize(accountMap));
+        SpUtil.putString(context, SpUtil.KEY_LAST_LOGIN_NAME, SerializeUtil.serialize(username));
+        SpUtil.putString(context, SpUtil.KEY_LAST_LOGIN_PASSWORD, SerializeUtil.serialize(password));
     }
 
     public static void identifyAccount(final LoginResult loginResult, final Map<String, String> info) {
